@@ -73,7 +73,7 @@ class MainFrame extends JFrame {
     ViewListBox.dataModel.fireTableDataChanged
     scene
   }  
-  def removeScene(viw:View) = {
+  def removeScene(viw:View): Unit = {
     scenes.find( _.scene.view.id == viw.id ).foreach { scn =>
       ViewTabPane.body.remove( scn.visualSrlCmp )
       SatellitePanel.remove( scn.strtCmp )

@@ -9,7 +9,7 @@ import operator.TestableConst._
 
 object ModelInfo {
 
-  case class InitModelVal(modelType: Int, cmpName: String, name: String, fun: () => Unit, list: JList[Model]) {
+  case class InitModelVal(modelType: Int, cmpName: String, name: String, fun: () => Unit, list: JList[Model] with Stateful) {
     /**
      * Lists and menus display the English name.
      */
@@ -118,7 +118,7 @@ object ModelInfo {
   }
 
   // list whose tooltip shows the stereotype of the model under the mouse
-  def createStatefullList: JList[Model] = new JList[Model](new DefaultListModel[Model]) with Stateful {
+  def createStatefullList: JList[Model] with Stateful = new JList[Model](new DefaultListModel[Model]) with Stateful {
     override def getToolTipText(event: MouseEvent): String = {
       val idx = locationToIndex(event.getPoint())
       // Option turns a null element into an empty tooltip.

@@ -129,7 +129,7 @@ object ActiveControl {
     SceneScaler.setEnabled(true)
     SceneScaler.adjustSlide(scene.getZoomFactor)
     // ModelList
-    ModelListPanel.currentList.repaint
+    ModelListPanel.currentList.repaint()
   }
   /** ビュー選択時の状態変化 */
   def selectViewList {
@@ -138,7 +138,7 @@ object ActiveControl {
     edtNdItm.setEnabled(false)
     rmvNdItm.setEnabled(false)
     SceneScaler.setEnabled(false)
-    ModelListPanel.currentList.repaint
+    ModelListPanel.currentList.repaint()
 
   }
   def selectView {

@@ -47,7 +47,7 @@ class MultilineLabelWidget(scene: ModelScene, width: Int) extends LabelWidget(sc
 		roundRectangle(rect)
 	}
 
-	override protected def paintWidget() = {
+	override protected def paintWidget(): Unit = {
 		if (this.getLabel == null) {
 			// нам нечего рисовать
 			return

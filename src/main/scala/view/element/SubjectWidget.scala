@@ -118,7 +118,7 @@ class SubjectWidget(subject: Subject, scene: MainScene) extends LabelWidget(scen
             menu1.add(makeSubMenu("Copy to View", CopyMoveMenu.copyToMenu(scene), CopyMoveMenu.existInSelected(widget, scene)))
             menu1.add(makeSubMenu("Move to View", CopyMoveMenu.moveToMenu(scene), CopyMoveMenu.existInSelected(widget, scene)))
             menu1
-        case _ => emptyMenu
+        case _ => MenuMaker.emptyMenu
     }
 
     def editSubject {

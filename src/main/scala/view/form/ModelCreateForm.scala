@@ -1,6 +1,6 @@
 package view.form;
 
-import java.awt._
+import java.awt.{List => _, _}
 import java.awt.event._
 
 import javax.swing._

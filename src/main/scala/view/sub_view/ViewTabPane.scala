@@ -25,7 +25,7 @@ object ViewTabPane extends StateControl.Stateful with Serializable {
       addChangeListener(new ChangeListener {
         override def stateChanged(event: ChangeEvent): Unit = {
           SatellitePanel.changeSatellite(currentSceneName)
-          fireStateChanged(if (currentScene.isDefined) ViewTabPane.SelectedScene else ViewTabPane.SelectedView, ViewTabPane)
+          ViewTabPane.fireStateChanged(if (currentScene.isDefined) ViewTabPane.SelectedScene else ViewTabPane.SelectedView, ViewTabPane)
         }
       })
       setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT)

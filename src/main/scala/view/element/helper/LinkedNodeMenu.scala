@@ -46,7 +46,7 @@ object LinkedNodeMenu {
   def doAddLinkedNode(model: Model,srcScn:MainScene,node:ModelNode): UnDoAddNode ={
     srcScn. adjustXMark(node)
     // The .get throws if addModel returns None.
-    val mdlNd = Repository.addModel(model, srcScn.nextPoint(), isEdit = false, isNew = false,Some(srcScn)).get
+    val mdlNd = Repository.addModel(model, srcScn.nextPoint, isEdit = false, isNew = false,Some(srcScn)).get
     new UnDoAddNode(mdlNd)
   }
 
@@ -69,7 +69,7 @@ object LinkedNodeMenu {
     val mdlNds = for(model<-models) yield {
       pos = next(pos)
       srcScn.movePoint(pos)
-      Repository.addModel(model, srcScn.nextPoint(), isEdit = false, isNew = false,Some(srcScn)).get
+      Repository.addModel(model, srcScn.nextPoint, isEdit = false, isNew = false,Some(srcScn)).get
     }
     new UnDoAddAllNode(mdlNds,srcScn)
   }
