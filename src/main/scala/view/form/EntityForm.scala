@@ -41,8 +41,9 @@ class EntityForm(title: String, ent: Entity) extends JDialog(Main.frm, title, tr
     })
   }
 
-  setBounds((Main.frm.getLocation().getX().asInstanceOf[Int] + (200)).asInstanceOf[Int], (Main.frm.getLocation().getY().asInstanceOf[Int] + 200).asInstanceOf[Int],
-    w, h)
+  // The check program in the companion object opens this dialog before any main frame exists.
+  val frmLoc = Option(Main.frm).map(_.getLocation()).getOrElse(new java.awt.Point())
+  setBounds(frmLoc.x + 200, frmLoc.y + 200, w, h)
 
   val note: JTextArea = new JTextArea() {
     this.setLineWrap(true)
