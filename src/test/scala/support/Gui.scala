@@ -3,7 +3,8 @@ package support
 import java.awt.{Component, Container, Window}
 import java.io.File
 import java.nio.file.Files
-import javax.swing.{AbstractButton, JDialog, SwingUtilities}
+import java.util.Locale
+import javax.swing.{AbstractButton, JDialog, JFileChooser, SwingUtilities}
 import javax.swing.text.JTextComponent
 
 import main.{Config, Main, MainFrame}
@@ -23,6 +24,7 @@ object Gui {
   def start(args: String*): MainFrame = synchronized {
     if (Main.frm == null) {
       Config.startDirStr = tmp.getPath
+      Locale.setDefault(Locale.ENGLISH) // the dialogs' button labels
       Main.main(args.toArray)
       waitUntil(Main.frm != null && Main.frm.isShowing)
     }
@@ -100,6 +102,21 @@ object Gui {
     withDialog(item.doClick())(typeIn(name))
     onEdt(Main.frm.currentScene.get.modelNodes.find(_.getModel.name == name).get)
   }
+
+  /** Answers a file dialog with the file. */
+  def choose(f: File): JDialog => Unit = dialog => {
+    val chooser = find(dialog) { case c: JFileChooser => c }
+    chooser.setSelectedFile(f)
+    chooser.approveSelection()
+  }
+
+  /** Answers an entity dialog (View, Model or Link Define) with a name, then OK. */
+  def define(name: String): JDialog => Unit = dialog => {
+    find(dialog) { case t: JTextComponent if t.getName == operator.TestableConst.NEF_NAME => t }.setText(name)
+    press("OK")(dialog)
+  }
+
+  def tabTitles: Seq[String] = onEdt((0 until ViewTabPane.body.getTabCount).map(ViewTabPane.body.getTitleAt))
 
   def file(name: String): File = new File(tmp, name)
 }
