@@ -26,10 +26,9 @@ object Backup {
   }
 
   /**
-   * Computed once, on first use. Later backups keep using that directory even though
-   * backupEachDirStr is re-read on every call.
+   * The backup folder of the file now being saved.
    */
-  lazy val backupEachDir = {
+  def backupEachDir = {
     new File(backupEachDirStr)
   }
 

@@ -27,10 +27,10 @@ class ExcelExportTest {
 
   @Test def exportWritesModelsLinksAndTypeNamesFromTheTemplate(): Unit = {
     val scn = fresh()
-    val alice = addModel(MenuBarAction.actItm, "Alice")
-    addModel(MenuBarAction.actItm, "Bob")
+    val alice = addByMenu(MenuBarAction.actItm, "Alice")
+    addByMenu(MenuBarAction.actItm, "Bob")
     onEdt(scn.setSelectedObjects(Set(alice)))
-    addModel(MenuBarAction.ucItm, "Login")
+    addByMenu(MenuBarAction.ucItm, "Login")
     onEdt(alice.getModel.setNote("first user"))
 
     val template = new File(tmp, "template/tmplt_allmodel.xlsx")

@@ -13,8 +13,8 @@ import view.sub_view.ModelListPanel
 class ViewJobsTest {
   @Test def selectionFollowsBetweenListAndView(): Unit = {
     val scn = fresh()
-    val alice = addModel(MenuBarAction.actItm, "Alice")
-    val bob = addModel(MenuBarAction.actItm, "Bob")
+    val alice = addByMenu(MenuBarAction.actItm, "Alice")
+    val bob = addByMenu(MenuBarAction.actItm, "Bob")
     onEdt(scn.setSelectedObjects(Set(alice)))
     flush()
     assertEquals(List("Alice"), onEdt(ModelInfo.act.list.getSelectedValuesList.toList.map(_.name)))

@@ -98,7 +98,7 @@ object Gui {
   }
 
   /** Adds a model through its Add menu item, as Ctrl+key does. */
-  def addModel(item: AbstractButton, name: String): ModelNode = {
+  def addByMenu(item: AbstractButton, name: String): ModelNode = {
     withDialog(item.doClick())(typeIn(name))
     onEdt(Main.frm.currentScene.get.modelNodes.find(_.getModel.name == name).get)
   }
