@@ -20,9 +20,6 @@ import view.menu.MenuBarAction._
 import view.sub_view.{SatellitePanel, ViewListBox}
 
 class FileJobsTest {
-  private def item(menu: javax.swing.JPopupMenu, label: String): JMenuItem =
-    find(menu) { case i: JMenuItem if i.getText == label => i }
-
   @Test def newMapAsksToSaveFirstThenHasOneViewNamedView1(): Unit = {
     fresh()
     addByMenu(actItm, "Alice")

@@ -4,7 +4,7 @@ import java.awt.{Component, Container, Window}
 import java.io.File
 import java.nio.file.Files
 import java.util.Locale
-import javax.swing.{AbstractButton, JDialog, JFileChooser, SwingUtilities}
+import javax.swing.{AbstractButton, JDialog, JFileChooser, JMenu, JMenuItem, SwingUtilities}
 import javax.swing.text.JTextComponent
 
 import main.{Config, Main, MainFrame}
@@ -82,6 +82,7 @@ object Gui {
   def press(label: String): JDialog => Unit = dialog => button(dialog, label).doClick()
 
   def all(c: Component): Seq[Component] = c match {
+    case menu: JMenu => menu +: menu.getMenuComponents.toSeq.flatMap(all)
     case cnt: Container => cnt +: cnt.getComponents.toSeq.flatMap(all)
     case _ => Seq(c)
   }
@@ -115,6 +116,11 @@ object Gui {
     find(dialog) { case t: JTextComponent if t.getName == operator.TestableConst.NEF_NAME => t }.setText(name)
     press("OK")(dialog)
   }
+
+  /** The item of a popup or menu, through its sub menus: item(menu, "Align", "Top"). */
+  def item(menu: Component, labels: String*): JMenuItem = labels.foldLeft(menu) { (m, label) =>
+    find(m) { case i: JMenuItem if i.getText == label => i }
+  }.asInstanceOf[JMenuItem]
 
   def tabTitles: Seq[String] = onEdt((0 until ViewTabPane.body.getTabCount).map(ViewTabPane.body.getTitleAt))
 

@@ -37,8 +37,14 @@ object ModelListPanel extends JPanel with Stateful {
     mdlVal.list.setTransferHandler(new ListTransferHandler(mdlVal.modelType, mdlVal.list));
     mdlVal.list.setCellRenderer(new MyCellRenderer())
     mdlVal.list.addListSelectionListener(new javax.swing.event.ListSelectionListener {
+      // A model added to the list moves the selection anchor, which is reported as a change even
+      // when no row is selected before or after; only a change of the selected rows is passed on.
+      private var selected = Seq.empty[Int]
       override def valueChanged(e: javax.swing.event.ListSelectionEvent): Unit = {
-        mdlVal.list.fireStateChanged(selectState(mdlVal.list.getSelectedIndices.size), mdlVal.list)
+        if (mdlVal.list.getSelectedIndices.toSeq != selected) {
+          selected = mdlVal.list.getSelectedIndices.toSeq
+          mdlVal.list.fireStateChanged(selectState(selected.size), mdlVal.list)
+        }
       }
     })
     mdlVal.list.addMouseListener(new java.awt.event.MouseAdapter {
