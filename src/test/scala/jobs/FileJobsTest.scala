@@ -65,7 +65,7 @@ class FileJobsTest {
       subject.getSubject.color = java.awt.Color.RED
     }
     withDialog(ViewListBox.addBtn.doClick())(define("second"))
-    onEdt(Main.frm.sceneAt("second").get.copyWidget(nodes.take(2)))
+    onEdt { val second = Main.frm.sceneAt("second").get; second.copyWidget(nodes.take(2)); second.validate() }
     val before = content
 
     withDialog(svasItm.doClick())(choose(file("plan.txt")))
