@@ -85,9 +85,10 @@ class ModelNode (scene:MainScene, model:Model, loc:Point,
     ModelListPanel.currentList.repaint()
 
     // Memo deletion is deferred to the event queue so it runs after this removal notification has
-    // returned.
+    // returned. A view whose tab is only rebuilt notifies its nodes too, but keeps them, and their
+    // memos.
     scene.findModelMemoWidget(model.id).foreach { mmWdt => SwingUtilities.invokeLater(new Runnable {
-        override def run(): Unit = { Repository.deleteMemo(mmWdt.getMemo, scene.view) }}) }
+        override def run(): Unit = if (!scene.isNode(ModelNode.this)) Repository.deleteMemo(mmWdt.getMemo, scene.view) }) }
   }
   override
   def notifyStateChanged(previousState:ObjectState, state:ObjectState) {

@@ -65,7 +65,7 @@ object ModelListPanel extends JPanel with Stateful {
       }
 
       private def existViews(model: Model): Array[View] = Repository.views
-        .filter{ view => view.locations.exists(loc => loc.modelID == model.id)}.toArray
+        .filter{ view => frm.sceneByView(view).exists(_.models.exists(_.id == model.id))}.toArray
 
       private def popupMenu(views: Seq[View]): JPopupMenu = {
         new JPopupMenu() {
