@@ -41,8 +41,9 @@ object ModelListPanel extends JPanel with Stateful {
       // when no row is selected before or after; only a change of the selected rows is passed on.
       private var selected = Seq.empty[Int]
       override def valueChanged(e: javax.swing.event.ListSelectionEvent): Unit = {
-        if (mdlVal.list.getSelectedIndices.toSeq != selected) {
-          selected = mdlVal.list.getSelectedIndices.toSeq
+        val now = mdlVal.list.getSelectedIndices.toSeq
+        if (now != selected) {
+          selected = now
           mdlVal.list.fireStateChanged(selectState(selected.size), mdlVal.list)
         }
       }
@@ -65,7 +66,7 @@ object ModelListPanel extends JPanel with Stateful {
       }
 
       private def existViews(model: Model): Array[View] = Repository.views
-        .filter{ view => frm.sceneByView(view).exists(_.models.exists(_.id == model.id))}.toArray
+        .filter{ view => frm.sceneByView(view).exists(_.findModelNode(model).isDefined)}.toArray
 
       private def popupMenu(views: Seq[View]): JPopupMenu = {
         new JPopupMenu() {
