@@ -50,8 +50,12 @@ class ViewJobsTest {
   @Test def viewsAddDeleteMoveRenameAndFilter(): Unit = {
     fresh()
     val viewButton = onEdt(find(IconButtonBox) { case b: JButton if b.getName == TestableConst.NVIEW_ICN => b })
-    withDialog(viewButton.doClick())(define("plan"))
+    withDialog(viewButton.doClick()) { dialog =>
+      find(dialog) { case b: javax.swing.JComboBox[_] if b.getName == TestableConst.NEF_STEREOTYPE => b }.setSelectedItem("biz")
+      define("plan")(dialog)
+    }
     assertEquals("plan", onEdt(ViewTabPane.currentSceneName))
+    assertTrue(onEdt(viewStereotype.getMenuComponents.exists { case i: javax.swing.JMenuItem => i.getText == "biz"; case _ => false }))
     withDialog(ViewListBox.addBtn.doClick())(define("extra"))
     withDialog(ViewListBox.addBtn.doClick())(press("Cancel"))
     assertEquals(List("view1", "plan", "extra"), viewNames)

@@ -23,6 +23,7 @@ object IconButtonBox extends Box(BoxLayout.Y_AXIS) {
         // The view is only added and its tab selected when the form is confirmed.
         if (ef.okCancel) {
           main.Repository.addView(view)
+          ViewListBox.fireStateChanged(ViewListBox.ViewChanged, ViewListBox)
           ViewTabPane.selectTab(view.name)
         }
       }
