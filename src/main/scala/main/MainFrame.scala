@@ -233,13 +233,13 @@ class MainFrame extends JFrame {
     def undo = {
       selectWidgets.foreach { 
         case node:ModelNode => scene.addNode(node, false)
-        case memo:MemoWidget => scene.addNode(memo)
-        case subj:SubjectWidget => scene.addNode(subj)
+        case memo:MemoWidget => Repository.addMemo(memo.getMemo, scene.view)
+        case subj:SubjectWidget => Repository.addSubject(subj.getSubject, scene.view)
         case edge:ModelEdge =>{
           val (fMdlNd, tMdlNd) =  (Repository.modelByID(edge.getLink.fromID),
                                    Repository.modelByID(edge.getLink.toID) )      
            (fMdlNd, tMdlNd) match {
-             case (Some(fMdl), Some(tMdl))  => Repository.addLink(fMdl,tMdl,edge.getLink)
+             case (Some(fMdl), Some(tMdl))  => Repository.addLink(fMdl,tMdl,Some(edge.getLink))
              case _ =>
            }
         }

@@ -22,37 +22,46 @@ class ArrangeJobsTest {
   }
   private def locations(widgets: Seq[org.netbeans.api.visual.widget.Widget]) = onEdt(widgets.map(w => new Point(w.getPreferredLocation)))
   private def names(scn: MainScene) = onEdt(scn.modelNodes.map(_.getName).toSet)
+  /** Where the saved map puts the view's memos. */
+  private def savedMemos = onEdt(Repository.makePackage.views.head.memos.map(m => (m.note, m.bounds.getLocation)).toSet)
 
   @Test def undoRestoresADragAndARemovalAndShowsItsName(): Unit = {
     val scn = fresh()
-    val (a, b) = (addByMenu(actItm, "A"), addByMenu(actItm, "B"))
-    val before = locations(List(a, b))
+    val (a, b, m) = (addByMenu(actItm, "A"), addByMenu(actItm, "B"), addMemo("m"))
+    val before = locations(List(a, b, m))
     onEdt {
-      scn.setSelectedObjects(Set(a, b))
+      scn.setSelectedObjects(Set(a, b, m))
       val drag = scn.multiMoveProvider
       drag.movementStarted(a)
       val from = drag.getOriginalLocation(a)
       drag.setNewLocation(a, new Point(from.x + 64, from.y + 32))
       drag.movementFinished(a)
     }
-    assertEquals(before.map(p => new Point(p.x + 64, p.y + 32)), locations(List(a, b)))
+    assertEquals(before.map(p => new Point(p.x + 64, p.y + 32)), locations(List(a, b, m)))
     assertEquals(("undo drag", true), onEdt((undoBtn.getText, undoBtn.isEnabled)))
     onEdt(undoBtn.doClick())
-    assertEquals(before, locations(List(a, b)))
+    assertEquals(before, locations(List(a, b, m)))
+    assertEquals(Set(("m", before(2))), savedMemos)
     assertEquals(("undo", false), onEdt((undoBtn.getText, undoBtn.isEnabled)))
-    onEdt(rmvNdItm.doClick())
-    assertTrue(names(scn).isEmpty)
+    onEdt(scn.setSelectedObjects(Set(a, b, m)))
+    withDialog(rmvNdItm.doClick())(press("Yes"))
+    assertTrue(names(scn).isEmpty && savedMemos.isEmpty)
     assertEquals("undo remove", onEdt(undoBtn.getText))
     onEdt(undoBtn.doClick())
     assertEquals(Set("A", "B"), names(scn))
+    assertEquals(Set(("m", before(2))), savedMemos)
   }
 
   @Test def alignNodesOnOneNodeAndMemosToAnEdge(): Unit = {
     val scn = fresh()
     val (a, b) = (addByMenu(actItm, "A"), addByMenu(ucItm, "a longer name"))
-    onEdt(scn.setSelectedObjects(Set(a, b)))
+    val memo = addMemo("beside")
+    onEdt { Main.isDirty = false; scn.setSelectedObjects(Set(a, b, memo)) }
     onEdt { item(a.iconMenu(a), "｜ align vertical").doClick(); scn.validate() }
     assertEquals(onEdt(a.getLocation.x + a.getBounds.width / 2), onEdt(b.getLocation.x + b.getBounds.width / 2))
+    assertTrue(onEdt(Main.isDirty))
+    assertEquals(Set(("beside", onEdt(memo.getPreferredLocation))), savedMemos)
+    onEdt(scn.setSelectedObjects(Set(a, b)))
     val before = locations(List(a, b))
     onEdt { item(a.iconMenu(a), "― align horizontal").doClick(); scn.validate() }
     assertEquals(onEdt(a.getLocation.y + a.getBounds.height / 2), onEdt(b.getLocation.y + b.getBounds.height / 2))
@@ -63,8 +72,12 @@ class ArrangeJobsTest {
     onEdt(scn.setSelectedObjects(Set(m1, m2)))
     onEdt(item(m1.iconMenu(m1), "Align", "Left").doClick())
     assertEquals(onEdt(m1.getPreferredLocation.x), onEdt(m2.getPreferredLocation.x))
+    val left = onEdt(new Point(m2.getPreferredLocation))
     onEdt(item(m1.iconMenu(m1), "Align", "Top").doClick())
     assertEquals(onEdt(m1.getPreferredLocation), onEdt(m2.getPreferredLocation))
+    assertEquals(onEdt(m1.getPreferredLocation), onEdt(m2.getMemo.bounds.getLocation))
+    onEdt(undoBtn.doClick())
+    assertEquals(left, onEdt(m2.getMemo.bounds.getLocation))
   }
 
   @Test def copyAndMoveToViewTakeNodesMemosAndSubjects(): Unit = {
@@ -150,5 +163,8 @@ class ArrangeJobsTest {
     withDialog(edgeStereotypeMenu.getItem(6).doClick())(typeIn("Data"))
     assertEquals((new Color(0, 0, 255), Const.dotStroke3), onEdt((edge.getLineColor, edge.getStroke)))
     assertEquals(List("Flow", "Data"), onEdt(Repository.edgeStereotypes.toList.map(_.name)))
+    assertEquals("undo stereotype", onEdt(undoBtn.getText))
+    onEdt(undoBtn.doClick())
+    assertEquals(("Flow", Color.BLACK), onEdt((edge.link.stereotype, edge.getLineColor)))
   }
 }

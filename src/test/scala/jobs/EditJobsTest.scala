@@ -184,7 +184,8 @@ class EditJobsTest {
     val edge = edges(scn).head
     onEdt(scn.setSelectedObjects(Set(edge)))
     withDialog(rmvNdItm.doClick())(press("No"))
-    assertEquals(1, edges(scn).size)
+    onEdt(FormAction.runUnDo)
+    assertEquals((1, 1), (edges(scn).size, links.size))
     withDialog(rmvNdItm.doClick())(press("Yes"))
     assertTrue(edges(scn).isEmpty && links.isEmpty)
   }

@@ -407,7 +407,7 @@ object MenuBarAction {
           val idx = pair._2
 
           val item = buildMenuItem(
-            EDGE_UNDEFINEYET, 0, e => { asignStereotype(e, false); None }, 0, true, false, false,
+            EDGE_UNDEFINEYET, 0, e => { asignStereotype(e, false); FormAction.undoModel }, 0, true, false, false,
             Some((name, g2) => { borderPaint(name, g2, color, strok) }))
 
           item.setForeground(color)
@@ -417,7 +417,7 @@ object MenuBarAction {
         }
     }.toArray
 
-    val menu = buildMenuItem(UNDEFINED, 0, e => { asignStereotype(e, false); None }, 0)
+    val menu = buildMenuItem(UNDEFINED, 0, e => { asignStereotype(e, false); FormAction.undoModel }, 0)
     menu.setForeground(Color.BLACK)
     menu.setName(EDGE_UNDEFINED)
     edgeStereotypeMenu.add(menu)

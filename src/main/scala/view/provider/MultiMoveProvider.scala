@@ -26,7 +26,7 @@ class MultiMoveProvider[A, B](scene: GraphScene[A, B]) extends MoveProvider {
 
     def undo: Unit = {
       for ((wdgt, pt) <- selects) {
-        wdgt.setPreferredLocation(pt)
+        scene.asInstanceOf[ModelScene].setWidgetLocation(wdgt, pt)
       }
       scene.validate()
     }
@@ -84,11 +84,6 @@ class MultiMoveProvider[A, B](scene: GraphScene[A, B]) extends MoveProvider {
       val loc = new Point(entry.getValue.getX.toInt + dx, entry.getValue.getY.toInt + dy)
       // Throws ClassCastException if the scene is not a ModelScene.
       widget.getScene.asInstanceOf[ModelScene].setWidgetLocation(entry.getKey, loc)
-      entry.getKey match {
-        case memo: MemoWidget => memo.notifyMoved(memo, loc)
-        case subject: SubjectWidget => subject.notifyMoved(subject, loc)
-        case _ =>
-      }
     })
     main.Main.isDirty = true
   }

@@ -275,7 +275,7 @@ class MainScene(val view: View)
       // reference y=100 and height 40 give a center of 120. A widget at y=50 with height 20 has
       // center 60, so it moves to y=110.
       val pt = new Point(widget.getLocation.getX.toInt, widget.getLocation.getY.toInt + hztl - nodeHorizontal(widget))
-      widget.setPreferredLocation(pt)
+      setWidgetLocation(widget, pt)
     }
     undo
   }
@@ -288,7 +288,7 @@ class MainScene(val view: View)
     getSelectedWidgets.foreach{widget =>
       // Same shift on the horizontal center, changing x only.
       val pt = new Point(widget.getLocation.getX.toInt + vtcl - nodeVertical(widget), widget.getLocation.getY.toInt)
-      widget.setPreferredLocation(pt)
+      setWidgetLocation(widget, pt)
     }
     undo
   }
@@ -330,7 +330,7 @@ class MainScene(val view: View)
     def name = "undo aligin"
     def undo = {
       selects.foreach{ 
-        case Some((wdgt, pos)) => wdgt.setPreferredLocation(pos);
+        case Some((wdgt, pos)) => scene.setWidgetLocation(wdgt, pos);
         case _ => ()
       }
       scene.validate

@@ -7,7 +7,7 @@ import org.netbeans.api.visual.action.PopupMenuProvider
 import main.Const._
 import main.Main
 import java.awt.{Point, Color}
-import view.element.ModelNode
+import view.element.{MemoWidget, ModelNode, SubjectWidget}
 import javax.swing.JPopupMenu
 import org.netbeans.api.visual.widget.ConnectionWidget
 
@@ -76,12 +76,18 @@ abstract class ModelScene extends GraphScene[Widget, Widget] {
   
   /**
    * Negative coordinates are clamped to 0 and fractions truncated, e.g. (-12.5, 30.7) becomes (0,
-   * 30). Every placement also marks the document dirty.
+   * 30). Every placement also marks the document dirty, and a memo or subject keeps its new place
+   * in its bounds, which are saved.
    */
   def setWidgetLocation(widget: Widget, loc: Point) {
     val x = if (loc.getX > 0) loc.getX.toInt else 0
     val y = if (loc.getY > 0) loc.getY.toInt else 0
     widget.setPreferredLocation(new Point(x, y))
+    widget match {
+      case memo: MemoWidget => memo.notifyMoved(memo, new Point(x, y))
+      case subject: SubjectWidget => subject.notifyMoved(subject, new Point(x, y))
+      case _ =>
+    }
     Main.isDirty = true
   }
 

@@ -6,6 +6,7 @@ import view.FormAction.UnDoData
 import scala.collection.JavaConverters._
 import org.netbeans.api.visual.widget.Widget
 import main.Main
+import view.scene.ModelScene
 
 object AlignMenu {
   class Align()
@@ -24,7 +25,7 @@ object AlignMenu {
   class UnDoAlign(tgtSelects: Seq[(Widget, Point)]) extends UnDoData {
     def name = "undo align"
     def undo = for ((wdgt, point) <- tgtSelects) {
-      wdgt.setPreferredLocation(new Point(point))
+      wdgt.getScene.asInstanceOf[ModelScene].setWidgetLocation(wdgt, new Point(point))
       wdgt.revalidate
     }
   }
@@ -60,7 +61,7 @@ object AlignMenu {
     val undoList = selects map {wdgt => (wdgt, new Point(wdgt.getPreferredLocation))} toSeq 
 
     selects.foreach {wdgt =>
-      wdgt.setPreferredLocation(adjustPoint(wdgt))
+      scn.setWidgetLocation(wdgt, adjustPoint(wdgt))
     }
 
     Main.isDirty = true
