@@ -82,10 +82,11 @@ abstract class ModelScene extends GraphScene[Widget, Widget] {
   def setWidgetLocation(widget: Widget, loc: Point) {
     val x = if (loc.getX > 0) loc.getX.toInt else 0
     val y = if (loc.getY > 0) loc.getY.toInt else 0
-    widget.setPreferredLocation(new Point(x, y))
+    val point = new Point(x, y)
+    widget.setPreferredLocation(point)
     widget match {
-      case memo: MemoWidget => memo.notifyMoved(memo, new Point(x, y))
-      case subject: SubjectWidget => subject.notifyMoved(subject, new Point(x, y))
+      case memo: MemoWidget => memo.notifyMoved(memo, point)
+      case subject: SubjectWidget => subject.notifyMoved(subject, point)
       case _ =>
     }
     Main.isDirty = true
