@@ -186,11 +186,11 @@ object Main {
   private def initOK(msg: String) = {
     def doConfirem = {
       val confirm = "save before " + msg + " ?"
-      // Yes and No both proceed, while Cancel or closing the dialog aborts the action.
+      // Yes proceeds once the map is saved, No proceeds at once; Cancel, closing the dialog or a
+      // cancelled Save As aborts the action.
       val ans = JOptionPane.showConfirmDialog(frm, confirm, msg, JOptionPane.YES_NO_CANCEL_OPTION)
       if (ans == JOptionPane.YES_OPTION) {
         save
-        true
       } else if (ans == JOptionPane.NO_OPTION) {
         true
       } else false

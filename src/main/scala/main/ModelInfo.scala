@@ -121,8 +121,8 @@ object ModelInfo {
   def createStatefullList: JList[Model] with Stateful = new JList[Model](new DefaultListModel[Model]) with Stateful {
     override def getToolTipText(event: MouseEvent): String = {
       val idx = locationToIndex(event.getPoint())
-      // Option turns a null element into an empty tooltip.
-      Option[Model](getModel.getElementAt(idx)).map { x => x.stereotype }.getOrElse("")
+      // No row under the mouse (-1, as in an empty list) or a null element gives an empty tooltip.
+      if (idx < 0) "" else Option[Model](getModel.getElementAt(idx)).map { x => x.stereotype }.getOrElse("")
     }
   }
 

@@ -380,10 +380,10 @@ object Repository {
       // The old ID is kept before model.id is overwritten so renumbering can map it. The new ID
       // comes from the target list before the model joins it.
       val oldID = new String(model.id)
-      modelMaps(model.modelType).removeElement(model)
+      deleteModelFromDefualtList(model)
       model.setModelType(changeModelType)
       model.id = newID
-      modelMaps(changeModelType).addElement(model)
+      addModel2DefaultList(model)
 
       renumbering(mutable.Map(oldID -> newID))
     }

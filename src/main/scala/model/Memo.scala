@@ -30,7 +30,11 @@ case class Memo(var _note : String = "",
   def setNote(str : String) = {
     modelID match {
       case None       => _note = str
-      case Some(mid)  => Repository.modelByID(mid).foreach(mdl => mdl.setNote(str))
+      // as in note, a memo whose model is gone keeps the text itself
+      case Some(mid)  => Repository.modelByID(mid) match {
+        case None       => _note = str
+        case Some(mdl)  => mdl.setNote(str)
+      }
     }
     fireStateChanged(SMemo.NoteChanged, this)
   }

@@ -45,7 +45,7 @@ object FormAction extends StateControl.Stateful {
   def runUnDo = {
     undoModel foreach (_.undo)
     // Only one undo level is kept.
-    undoModel = None
+    setUndoModel(None)
     this
   }
 }

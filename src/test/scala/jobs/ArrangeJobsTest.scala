@@ -153,6 +153,9 @@ class ArrangeJobsTest {
     assertEquals(new Color(255, 0, 0, 50), row)
     assertEquals("undo stereotype", onEdt(undoBtn.getText))
     onEdt(scn.setSelectedObjects(Set(alice)))
+    withDialog(stereotypeMenu.getItem(1).doClick())(typeIn("Core"))
+    withDialog(())(press("Cancel")) // the prompt that the name is taken
+    assertEquals("Core", alice.getModel.stereotype)
     onEdt(find(stereotypeMenu) { case i: javax.swing.JMenuItem if i.getName == NODE_UNDEFINED => i }.doClick())
     assertEquals(("", false), onEdt((alice.getModel.stereotype, alice.isOpaque)))
 

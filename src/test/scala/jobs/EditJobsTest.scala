@@ -24,6 +24,10 @@ class EditJobsTest {
   private def memos(scn: MainScene) = onEdt(scn.getNodes.collect { case m: MemoWidget => m }.toList)
   private def subjects(scn: MainScene) = onEdt(scn.getNodes.collect { case s: SubjectWidget => s }.toList)
   private def edges(scn: MainScene) = onEdt(scn.getEdges.collect { case e: ModelEdge => e }.toList)
+  private def addMemo(scn: MainScene, text: String): MemoWidget = {
+    withDialog(memItm.doClick())(dialog => { find(dialog) { case t: JTextArea => t }.setText(text); press("OK")(dialog) })
+    memos(scn).find(_.getNote == text).get
+  }
   private def pickColor(color: Color): javax.swing.JDialog => Unit = dialog => {
     find(dialog) { case c: JColorChooser => c }.setColor(color)
     press("OK")(dialog)
@@ -47,6 +51,8 @@ class EditJobsTest {
     onEdt(scn.setSelectedObjects(Set(first)))
     withDialog(item(scn.contextMenu(new Point(400, 400)), "add Requirement").doClick())(typeIn("popup"))
     assertTrue(links.contains(("Act001", "Req002")))
+    onEdt { scn.menu.setSelected(item(scn.menu, "add Memo")); scn.menu.upSelect }
+    assertEquals(onEdt(scn.menu.getComponentIndex(item(scn.menu, "add " + ModelInfo.name(MDT)))), onEdt(scn.menu.getSelectionModel.getSelectedIndex))
     // a list that had a selected row before New still leaves the selection to draw the link
     val uc = onEdt(scn.modelNodes.find(_.getModel.modelType == MUC).get)
     onEdt(scn.setSelectedObjects(Set(uc)))
@@ -55,6 +61,9 @@ class EditJobsTest {
     onEdt(next.setSelectedObjects(Set(actor)))
     addByMenu(ucItm, "use case")
     assertEquals(List(("Act001", "UC001")), links)
+    // the next place steps down in a view wider than tall
+    onEdt { actor.setPreferredLocation(new Point(1600, 40)); next.validate(); next.movePoint(new Point(800, 40)); next.nextPoint }
+    assertEquals(800, onEdt(next.currentPoint.x))
   }
 
   @Test def modelFormAddsOneModelALineLinkedFromTheSelection(): Unit = {
@@ -136,6 +145,26 @@ class EditJobsTest {
     assertEquals("Alice's note", onEdt(note.getNote))
     withDialog(note.editMemo)(dialog => { find(dialog) { case t: JTextArea => t }.setText("new note"); press("OK")(dialog) })
     assertEquals("new note", alice.getModel.note)
+    withDialog(Repository.deleteModel(alice.getModel))(press("Yes"))
+    withDialog(note.editMemo)(dialog => { find(dialog) { case t: JTextArea => t }.setText("kept"); press("OK")(dialog) })
+    assertEquals("kept", onEdt(note.getNote))
+
+    // each selected memo keeps its own size or style; a label is as high as its lines
+    val (big, small) = (addMemo(scn, "big"), addMemo(scn, "small"))
+    onEdt { scn.setSelectedObjects(Set(big)); item(big.iconMenu(big), "Font size", "20").doClick() }
+    onEdt { scn.setSelectedObjects(Set(big, small)); item(big.iconMenu(big), "Font style", "BOLD").doClick() }
+    assertEquals((12, java.awt.Font.BOLD), onEdt((small.getFont.getSize, small.getFont.getStyle)))
+    onEdt { scn.setSelectedObjects(Set(big)); item(big.iconMenu(big), "Font style", "ITALIC").doClick() }
+    onEdt { scn.setSelectedObjects(Set(big, small)); item(big.iconMenu(big), "Font size", "16").doClick() }
+    assertEquals((16, java.awt.Font.BOLD), onEdt((small.getFont.getSize, small.getFont.getStyle)))
+    val heights = onEdt(Seq("one", "one\n\nthree").map { text =>
+      val label = new view.element.MultilineLabelWidget(scn, 200)
+      label.setLabel(text)
+      scn.addChild(label)
+      scn.validate()
+      label.getBounds.height - 6
+    })
+    assertEquals(3 * heights(0), heights(1))
   }
 
   @Test def subjectsAddTitleColourFontAlignmentOrderResizeDelete(): Unit = {
@@ -162,6 +191,14 @@ class EditJobsTest {
     assertEquals(subject, onEdt(subject.getParentWidget.getChildren.head))
     onEdt { subject.setPreferredBounds(new Rectangle(0, 0, 320, 160)); scn.validate(); subject.resizeProvider.resizingFinished(subject) }
     assertEquals((320, 160), (subject.getSubject.bounds.width, subject.getSubject.bounds.height))
+    // each selected subject keeps its own size or style
+    val other = onEdt(Repository.addSubject(new model.Subject("Other", new Rectangle(400, 400, 140, 60)), scn.view).get)
+    onEdt { scn.setSelectedObjects(Set(subject, other)); item(subject.iconMenu(subject), "Font style", "BOLD").doClick() }
+    assertEquals((12, java.awt.Font.BOLD), onEdt((other.getFont.getSize, other.getFont.getStyle)))
+    onEdt { scn.setSelectedObjects(Set(subject)); item(subject.iconMenu(subject), "Font style", "ITALIC").doClick() }
+    onEdt { scn.setSelectedObjects(Set(subject, other)); item(subject.iconMenu(subject), "Font size", "16").doClick() }
+    assertEquals((16, java.awt.Font.BOLD), onEdt((other.getFont.getSize, other.getFont.getStyle)))
+    assertEquals((16, java.awt.Font.BOLD), onEdt((other.getSubject.fontSize, other.getSubject.fontStyle)))
     withDialog(item(subject.iconMenu(subject), "delete subject").doClick())(press("Yes"))
     assertTrue(subjects(scn).isEmpty && scn.view.subjects.isEmpty)
   }

@@ -25,6 +25,9 @@ class FileJobsTest {
     addByMenu(actItm, "Alice")
     withDialog(newItm.doClick())(press("Cancel"))
     assertEquals(1, onEdt(Repository.lmAct.size))
+    withDialog(newItm.doClick())(press("Yes"))
+    withDialog(())(press("Cancel")) // the Save As of a map never saved
+    assertEquals(1, onEdt(Repository.lmAct.size))
     withDialog(newItm.doClick())(press("No"))
     assertEquals(0, onEdt(Repository.lmAct.size))
     assertEquals(Seq("View list", "view1"), tabTitles)

@@ -104,6 +104,7 @@ class ViewJobsTest {
 
     onEdt(IconButtonBox.iconButton(MUC).get.doClick())
     assertEquals(ModelInfo.uc.list, onEdt(ModelListPanel.currentList))
+    assertEquals("", onEdt(ModelInfo.uc.list.getToolTipText(new MouseEvent(ModelInfo.uc.list, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false))))
     onEdt(IconButtonBox.iconButton(MAct).get.doClick())
     onEdt(list.setSelectedIndex(1))
     onEdt(ModelListHeaderBox.upBtn.doClick())
@@ -159,7 +160,7 @@ class ViewJobsTest {
     onEdt(scn.validate())
     onEdt(SceneScaler.fvBtn.doClick())
     assertTrue(onEdt(scn.getZoomFactor) < 0.5)
-    assertEquals((scn.getZoomFactor * 100).toInt max 20, onEdt(SceneScaler.sldr.getValue))
+    assertEquals(20, onEdt(SceneScaler.sldr.getValue)) // the tick nearest to the fitted zoom
     onEdt(SceneScaler.nmlBtn.doClick())
     assertEquals((1.0, 100), onEdt((scn.getZoomFactor, SceneScaler.sldr.getValue)))
     onEdt(SceneScaler.sldr.setValue(140))

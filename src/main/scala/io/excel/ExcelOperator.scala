@@ -159,16 +159,11 @@ object ExcelOperator {
     val wb: Workbook = {
       val is = new FileInputStream(inPath)
 
-      val book = WorkbookFactory.create(is);
-
-      is.close();
-
-      book
+      try WorkbookFactory.create(is) finally is.close()
     }
     def output: Unit = {
       val fileOut = new FileOutputStream(outPath)
-      wb.write(fileOut)
-      fileOut.close()
+      try wb.write(fileOut) finally fileOut.close()
     }
   }
 
@@ -197,10 +192,10 @@ object ExcelOperator {
     def getRowCells(wb: Workbook, rel: Int): Seq[Cell] = {
       val sheet = wb.getSheet(this.sheetName)
       if (sheet != null) {
-        // rel counts from 1, so rel 1 is the top row; missing cells come back as null.
+        // rel counts from 1, so rel 1 is the top row; missing cells are created blank.
         val row = sheet.getRow(this.top + rel - 1)
         if (row != null) {
-          for (i <- this.left to this.right) yield row.getCell(i)
+          for (i <- this.left to this.right) yield row.getCell(i, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK)
         } else Seq()
       } else Seq()
     }

@@ -104,12 +104,13 @@ class MemoWidget (memo: Memo, scene: MainScene)
     }
   } 
   /**
-   * Drops the listener registered on the source model in notifyAdded.
+   * Drops the listeners registered on the source model and on the memo in notifyAdded.
    */
   override def notifyRemoved  { 
     memo.modelID foreach {id => 
       Repository.modelByID(id) foreach(_.removeFun(this)) 
     } 
+    memo.removeFun(this)
   } 
   override def notifyStateChanged(previousState: ObjectState, state: ObjectState) =
     revalidate()
@@ -163,16 +164,15 @@ class MemoWidget (memo: Memo, scene: MainScene)
   } 
   def changeStyle(style: Int) = { 
     for( mmWgt <- scene.getSelectedMemoWidget(Some(this))) { 
-      // Every selected memo gets this widget's font with the new style, so it also takes this
-      // widget's size.
-      mmWgt.setFont(getFont.deriveFont(style)) 
+      // Every selected memo keeps its own size and takes the new style.
+      mmWgt.setFont(mmWgt.getFont.deriveFont(style)) 
       mmWgt.getMemo.style = style 
     } 
   } 
   def changeSize(size: Int) = { 
     for( mmWgt <- scene.getSelectedMemoWidget(Some(this))) { 
-      // deriveFont with a float keeps the style of this widget's font.
-      mmWgt.setFont(getFont.deriveFont(size.toFloat)) 
+      // deriveFont with a float keeps the style of each memo's own font.
+      mmWgt.setFont(mmWgt.getFont.deriveFont(size.toFloat)) 
       mmWgt.getMemo.size = size 
     } 
   } 

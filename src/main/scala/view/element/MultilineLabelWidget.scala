@@ -34,14 +34,21 @@ class MultilineLabelWidget(scene: ModelScene, width: Int) extends LabelWidget(sc
 
 		val measurer:LineBreakMeasurer = createMeasurer(this.getLabel, g2d)
 		val textLayout = measurer.nextLayout(lineWidth)
-		// Height is the first line's ascent times the wrapped line count, plus 6 px padding; an
-		// ascent of 12 over 3 lines gives 42.
+		// Height is the first line's ascent times the line count, plus 6 px padding; an ascent of
+		// 12 over 3 lines gives 42. Lines are counted as drawText draws them: the text is split on
+		// line separators, an empty piece is one line and each other piece is wrapped to lineWidth.
 		var height = textLayout.getAscent.toInt
-		var cnt = 1
-		var maxWidth:Int = textLayout.getBounds.getWidth.toInt
-		while (measurer.getPosition < this.getLabel.length) {
-			cnt += 1
-			maxWidth = maxWidth.max(measurer.nextLayout(lineWidth).getBounds.getWidth.toInt)
+		var cnt = 0
+		var maxWidth:Int = 0
+		this.getLabel.split(Const.LINE_CODE_In_Java).foreach {text =>
+			if (text.length == 0) cnt += 1
+			else {
+				val lines = createMeasurer(text, g2d)
+				while (lines.getPosition < text.length) {
+					cnt += 1
+					maxWidth = maxWidth.max(lines.nextLayout(lineWidth).getBounds.getWidth.toInt)
+				}
+			}
 		}
 		val rect = new Rectangle(0, 0, maxWidth + 6, height*cnt + 6)
 		roundRectangle(rect)

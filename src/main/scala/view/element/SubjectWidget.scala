@@ -159,7 +159,7 @@ class SubjectWidget(subject: Subject, scene: MainScene) extends LabelWidget(scen
     def changeFontStyle(style: Int) {
         scene.getSelectedSubjectWidget(Some(this)) foreach { sbjWgt =>
             sbjWgt.getSubject.fontStyle = style
-            sbjWgt.setFont(getFont.deriveFont(style))
+            sbjWgt.setFont(sbjWgt.getFont.deriveFont(style))
         }
         Main.isDirty = true
     }
@@ -168,8 +168,8 @@ class SubjectWidget(subject: Subject, scene: MainScene) extends LabelWidget(scen
         scene.getSelectedSubjectWidget(Some(this)) foreach { sbjWgt =>
             sbjWgt.getSubject.fontSize = size
             // The Float overload sets the size; deriveFont with an Int would change the style
-            // instead.
-            sbjWgt.setFont(getFont.deriveFont(size.toFloat))
+            // instead. Each widget keeps its own style.
+            sbjWgt.setFont(sbjWgt.getFont.deriveFont(size.toFloat))
         }
         Main.isDirty = true
     }

@@ -23,6 +23,7 @@ class EntityForm(title: String, ent: Entity) extends JDialog(Main.frm, title, tr
   val h = 400
   val form: JPanel = new JPanel()
   this.setName(TestableConst.NEF_DLG)
+  this.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE)
   this.getContentPane.setLayout(new BorderLayout())
   this.getContentPane.add(form, BorderLayout.CENTER)
   form.setLayout(new GridBagLayout())

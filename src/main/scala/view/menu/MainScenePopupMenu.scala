@@ -36,6 +36,8 @@ class MainScenePopupMenu(scene: MainScene) extends JPopupMenu {
       // Wraps from the first entry, or from no selection, to the last.
       if (getSelectionModel().getSelectedIndex() - 1 < 0) select = menuCount - 1 else select = getSelectionModel().getSelectedIndex - 1
     else select = menuCount - 1
+    // Separators are never next to each other, so one more step up reaches an item.
+    if (getComponent(select).isInstanceOf[JSeparator]) select -= 1
 
     getComponent(select).asInstanceOf[JMenuItem].getModel().setRollover(true)
     setSelected(getComponent(select))

@@ -281,12 +281,13 @@ object MenuBarAction {
 
   /**
    * A cancelled dialog returns null, giving None and changing nothing. A name already used by
-   * another item in the same menu prompts again with the typed text filled in. An empty name puts
-   * the placeholder back. The menus are rebuilt on every accepted input, and the result is the
-   * item's label, with "" for a placeholder.
+   * another item in the same menu prompts again with the typed text filled in, and that prompt's
+   * answer is the result, so cancelling it also gives None. An empty name puts the placeholder
+   * back. The menus are rebuilt on every accepted input, and the result is the item's label, with
+   * "" for a placeholder.
    */
   def inputStereotypeName(e: ActionEvent, msg: String, value: String, isNode: Boolean): Option[String] = {
-    Option(JOptionPane.showInputDialog(frm, msg, "Stereotype", JOptionPane.PLAIN_MESSAGE, null, null, value)).map(rslt => {
+    Option(JOptionPane.showInputDialog(frm, msg, "Stereotype", JOptionPane.PLAIN_MESSAGE, null, null, value)).flatMap(rslt => {
       if (inputCheck(rslt.toString, optItem(e).get, isNode)) inputStereotypeName(e, "same name exists", rslt.toString, isNode)
       else {
         if (rslt.toString == "") {
@@ -298,8 +299,8 @@ object MenuBarAction {
         }
         if (isNode) rebuildStereotyps else rebuildEdgeStereotyps
         frm.redrawStereotype
+        Some(getMenuItemLabel(e))
       }
-      getMenuItemLabel(e)
     })
   }
 

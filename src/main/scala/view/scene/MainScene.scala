@@ -317,13 +317,14 @@ class MainScene(val view: View)
   /**undo aligh horizontal/vertical*/
   class UndoNodePoints(selectWidgets: Seq[Widget], scene: MainScene) extends FormAction.UnDoData {
     /**
-     * Only ModelNode and MemoWidget positions are recorded; other widgets get None and are left
-     * where they are on undo.
+     * Only ModelNode, MemoWidget and SubjectWidget positions are recorded; other widgets get None
+     * and are left where they are on undo.
      */
     val selects: Seq[Option[(Widget, Point)]] = selectWidgets.map{wdgt =>
       wdgt match {
         case mn: ModelNode => Some(mn, new Point(mn.getLocation))
         case mw: MemoWidget => Some(mw, new Point(mw.getLocation))
+        case sw: SubjectWidget => Some(sw, new Point(sw.getLocation))
         case _ => None
       }
     }

@@ -40,13 +40,13 @@ trait XMarkViewTrait {
     recentPoint.translate(0, 76)
     // moves the point back into the client area when it runs past its edge
     def over(pnt: Point) = {
-      if (pnt.getX < this.getClientArea().getHeight() && pnt.getY < this.getClientArea().getWidth()) pnt
+      if (pnt.getX < this.getClientArea().getWidth() && pnt.getY < this.getClientArea().getHeight()) pnt
       else {
-        val x = if (pnt.getX > this.getClientArea().getHeight()) {
+        val x = if (pnt.getX > this.getClientArea().getWidth()) {
           pnt.translate(0, 40)
           40
         } else pnt.getX
-        val y = if (pnt.getY > this.getClientArea().getWidth()) 40 else pnt.getY
+        val y = if (pnt.getY > this.getClientArea().getHeight()) 40 else pnt.getY
         recentPoint.setLocation(x.toInt, y.toInt)
       }
     }

@@ -53,7 +53,7 @@ object SceneScaler extends JPanel {
 
     addChangeListener(new ChangeListener {
       override def stateChanged(e: ChangeEvent): Unit = {
-        for (scn <- Main.frm.currentScene) {
+        for (scn <- Main.frm.currentScene if !isShowingScale) {
           // Slider positions are percent, so 140 becomes a zoom factor of 1.4.
           val scl = getValue.toDouble / 100
           scn.setZoomFactor(scl)
@@ -62,10 +62,14 @@ object SceneScaler extends JPanel {
       }
     })
 
-    // Converts the zoom factor to percent, truncating (1.257 gives 125), and JSlider clamps it to
-    // 20..140. If the value changes, the change listener writes the rounded zoom back to the
-    // scene.
-    def setScale(value: Double): Unit = setValue((value * 100).toInt)
+    // Converts the zoom factor to percent, truncating (1.257 gives 125); JSlider clamps it to
+    // 20..140 and snaps it to a tick. The slider only shows it: the scene keeps its own zoom.
+    var isShowingScale = false
+    def setScale(value: Double): Unit = {
+      isShowingScale = true
+      setValue((value * 100).toInt)
+      isShowingScale = false
+    }
   }
 
   def adjustSlide(value: Double): Unit = {
