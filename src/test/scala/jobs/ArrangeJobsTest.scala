@@ -1,7 +1,7 @@
 package jobs
 
 import java.awt.{Color, Point}
-import javax.swing.{JList, JTextArea}
+import javax.swing.JList
 
 import org.junit.Assert._
 import org.junit.Test
@@ -16,10 +16,6 @@ import view.menu.MenuBarAction._
 import view.scene.MainScene
 
 class ArrangeJobsTest {
-  private def addMemo(text: String): MemoWidget = {
-    withDialog(memItm.doClick())(dialog => { find(dialog) { case t: JTextArea => t }.setText(text); press("OK")(dialog) })
-    onEdt(Main.frm.currentScene.get.getNodes.collectFirst { case m: MemoWidget if m.getNote == text => m }.get)
-  }
   private def locations(widgets: Seq[org.netbeans.api.visual.widget.Widget]) = onEdt(widgets.map(w => new Point(w.getPreferredLocation)))
   private def names(scn: MainScene) = onEdt(scn.modelNodes.map(_.getName).toSet)
   /** Where the saved map puts the view's memos. */
@@ -27,7 +23,7 @@ class ArrangeJobsTest {
 
   @Test def undoRestoresADragAndARemovalAndShowsItsName(): Unit = {
     val scn = fresh()
-    val (a, b, m) = (addByMenu(actItm, "A"), addByMenu(actItm, "B"), addMemo("m"))
+    val (a, b, m) = (addByMenu(actItm, "A"), addByMenu(actItm, "B"), addMemoByMenu("m"))
     val before = locations(List(a, b, m))
     onEdt {
       scn.setSelectedObjects(Set(a, b, m))
@@ -55,7 +51,7 @@ class ArrangeJobsTest {
   @Test def alignNodesOnOneNodeAndMemosToAnEdge(): Unit = {
     val scn = fresh()
     val (a, b) = (addByMenu(actItm, "A"), addByMenu(ucItm, "a longer name"))
-    val memo = addMemo("beside")
+    val memo = addMemoByMenu("beside")
     onEdt { Main.isDirty = false; scn.setSelectedObjects(Set(a, b, memo)) }
     onEdt { item(a.iconMenu(a), "｜ align vertical").doClick(); scn.validate() }
     assertEquals(onEdt(a.getLocation.x + a.getBounds.width / 2), onEdt(b.getLocation.x + b.getBounds.width / 2))
@@ -68,7 +64,7 @@ class ArrangeJobsTest {
     onEdt { undoBtn.doClick(); scn.validate() }
     assertEquals(before, locations(List(a, b)))
 
-    val (m1, m2) = (addMemo("one"), addMemo("two"))
+    val (m1, m2) = (addMemoByMenu("one"), addMemoByMenu("two"))
     onEdt(scn.setSelectedObjects(Set(m1, m2)))
     onEdt(item(m1.iconMenu(m1), "Align", "Left").doClick())
     assertEquals(onEdt(m1.getPreferredLocation.x), onEdt(m2.getPreferredLocation.x))
@@ -85,7 +81,7 @@ class ArrangeJobsTest {
     val alice = addByMenu(actItm, "Alice")
     onEdt(scn.setSelectedObjects(Set(alice)))
     addByMenu(ucItm, "Login")
-    val memo = addMemo("note")
+    val memo = addMemoByMenu("note")
     onEdt(sbjItm.doClick())
     flush()
     val subject = onEdt(scn.getNodes.collectFirst { case s: SubjectWidget => s }.get)

@@ -24,10 +24,6 @@ class EditJobsTest {
   private def memos(scn: MainScene) = onEdt(scn.getNodes.collect { case m: MemoWidget => m }.toList)
   private def subjects(scn: MainScene) = onEdt(scn.getNodes.collect { case s: SubjectWidget => s }.toList)
   private def edges(scn: MainScene) = onEdt(scn.getEdges.collect { case e: ModelEdge => e }.toList)
-  private def addMemo(scn: MainScene, text: String): MemoWidget = {
-    withDialog(memItm.doClick())(dialog => { find(dialog) { case t: JTextArea => t }.setText(text); press("OK")(dialog) })
-    memos(scn).find(_.getNote == text).get
-  }
   private def pickColor(color: Color): javax.swing.JDialog => Unit = dialog => {
     find(dialog) { case c: JColorChooser => c }.setColor(color)
     press("OK")(dialog)
@@ -124,8 +120,7 @@ class EditJobsTest {
 
   @Test def memosAddEditStyleResizeDeleteAndShowNote(): Unit = {
     val scn = fresh()
-    withDialog(memItm.doClick())(dialog => { find(dialog) { case t: JTextArea => t }.setText("first"); press("OK")(dialog) })
-    val memo = memos(scn).head
+    val memo = addMemoByMenu("first")
     withDialog(memo.editMemo)(dialog => { find(dialog) { case t: JTextArea => t }.setText("edited"); press("OK")(dialog) })
     assertEquals("edited", onEdt(memo.getLabel))
     onEdt(scn.setSelectedObjects(Set(memo)))
@@ -150,7 +145,7 @@ class EditJobsTest {
     assertEquals("kept", onEdt(note.getNote))
 
     // each selected memo keeps its own size or style; a label is as high as its lines
-    val (big, small) = (addMemo(scn, "big"), addMemo(scn, "small"))
+    val (big, small) = (addMemoByMenu("big"), addMemoByMenu("small"))
     onEdt { scn.setSelectedObjects(Set(big)); item(big.iconMenu(big), "Font size", "20").doClick() }
     onEdt { scn.setSelectedObjects(Set(big, small)); item(big.iconMenu(big), "Font style", "BOLD").doClick() }
     assertEquals((12, java.awt.Font.BOLD), onEdt((small.getFont.getSize, small.getFont.getStyle)))
@@ -208,8 +203,7 @@ class EditJobsTest {
     val alice = addByMenu(actItm, "Alice")
     onEdt(scn.setSelectedObjects(Set(alice)))
     addByMenu(ucItm, "Login")
-    withDialog(memItm.doClick())(dialog => { find(dialog) { case t: JTextArea => t }.setText("m"); press("OK")(dialog) })
-    val memo = memos(scn).head
+    val memo = addMemoByMenu("m")
     onEdt(scn.setSelectedObjects(Set(alice, memo)))
     withDialog(rmvNdItm.doClick())(press("Yes"))
     assertEquals(List("Login"), onEdt(scn.modelNodes.map(_.getName).toList))

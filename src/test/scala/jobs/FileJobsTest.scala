@@ -58,7 +58,7 @@ class FileJobsTest {
     withDialog(stereotypeMenu.getItem(0).doClick())(typeIn("Core"))
     onEdt(scn.setSelectedObjects(Set(scn.getEdges.head)))
     withDialog(edgeStereotypeMenu.getItem(0).doClick())(typeIn("Flow"))
-    withDialog(memItm.doClick())(dialog => { find(dialog) { case t: javax.swing.JTextArea => t }.setText("a memo"); press("OK")(dialog) })
+    addMemoByMenu("a memo")
     onEdt(item(nodes.head.iconMenu(nodes.head), "show note").doClick())
     onEdt(sbjItm.doClick())
     onEdt {

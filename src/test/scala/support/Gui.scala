@@ -4,11 +4,13 @@ import java.awt.{Component, Container, Window}
 import java.io.File
 import java.nio.file.Files
 import java.util.Locale
-import javax.swing.{AbstractButton, JDialog, JFileChooser, JMenu, JMenuItem, SwingUtilities}
+import javax.swing.{AbstractButton, JDialog, JFileChooser, JMenu, JMenuItem, JTextArea, SwingUtilities}
 import javax.swing.text.JTextComponent
 
+import scala.collection.JavaConverters._
+
 import main.{Config, Main, MainFrame}
-import view.element.ModelNode
+import view.element.{MemoWidget, ModelNode}
 import view.scene.MainScene
 import view.sub_view.ViewTabPane
 
@@ -102,6 +104,12 @@ object Gui {
   def addByMenu(item: AbstractButton, name: String): ModelNode = {
     withDialog(item.doClick())(typeIn(name))
     onEdt(Main.frm.currentScene.get.modelNodes.find(_.getModel.name == name).get)
+  }
+
+  /** Adds a memo with the text through Add > Memo. */
+  def addMemoByMenu(text: String): MemoWidget = {
+    withDialog(view.menu.MenuBarAction.memItm.doClick())(dialog => { find(dialog) { case t: JTextArea => t }.setText(text); press("OK")(dialog) })
+    onEdt(Main.frm.currentScene.get.getNodes.asScala.collectFirst { case m: MemoWidget if m.getNote == text => m }.get)
   }
 
   /** Answers a file dialog with the file. */
