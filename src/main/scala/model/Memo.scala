@@ -3,6 +3,7 @@ package model
 import java.awt.{Rectangle, Color}
 import java.util.UUID
 
+import main.Const.{DEFAULT_STYLE, NORMAL_FONT_SIZE}
 import main.Repository
 import main.Repository.ID
 import operator.Util
@@ -13,8 +14,8 @@ case class Memo(var _note : String = "",
                 var modelID: Option[String] = None,
                 var bounds : Rectangle  = new Rectangle(10,10,200,40),
                 var color  : Color      = Color.BLACK,
-                var style  : Int        = 0,
-                var size   : Int        = 12,
+                var style  : Int        = DEFAULT_STYLE,
+                var size   : Int        = NORMAL_FONT_SIZE,
                 val id     : ID = UUID.randomUUID().toString
                 ) extends ViewElement with Stateful {
   // A memo linked to a model shows and edits the model's note instead of its own

@@ -5,7 +5,7 @@ import java.util.UUID._
 
 import scala.xml.{Elem, Node}
 
-import main.Const.{TextAlign, defaultStroke, textAlign1}
+import main.Const.{DEFAULT_STYLE, NORMAL_FONT_SIZE, TextAlign, defaultStroke, textAlign1}
 import main.Repository.ID
 import operator.StateControl.Stateful
 import operator.Util
@@ -15,8 +15,8 @@ case class Subject(var title: String = ""
                    , var stroke: Stroke = defaultStroke
                    , var lineWidth: Int = 1
                    , var color: Color = Color.BLACK
-                   , var fontStyle: Int = 0
-                   , var fontSize: Int = 12
+                   , var fontStyle: Int = DEFAULT_STYLE
+                   , var fontSize: Int = NORMAL_FONT_SIZE
                    , var titleAlign: TextAlign = textAlign1
                    , val id: ID = randomUUID().toString) extends ViewElement with Stateful {
 

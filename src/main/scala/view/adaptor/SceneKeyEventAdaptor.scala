@@ -56,7 +56,7 @@ trait SceneKeyEventAdaptor extends ModelScene {
     } else if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_LEFT || inEvent.getKeyCode == java.awt.event.KeyEvent.VK_RIGHT
       ||inEvent.getKeyCode == java.awt.event.KeyEvent.VK_UP || inEvent.getKeyCode == java.awt.event.KeyEvent.VK_DOWN) {
       arrowKeyReleased(inEvent)
-    } else if (inEvent.getKeyCode == 65 && inEvent.isControlDown) {
+    } else if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_A && inEvent.isControlDown) {
       keyARelease(inEvent)
     } else false
   }

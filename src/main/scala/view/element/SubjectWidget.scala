@@ -94,9 +94,9 @@ class SubjectWidget(subject: Subject, scene: MainScene) extends LabelWidget(scen
             val subMenu1 = (8 to 32 by 2).map(no => (() => true, no.toString, (evt: ActionEvent) => { changeFontSize(no); None })).toList
             menu1.add(makeSubMenu("Font size", subMenu1, true))
             val subMenu2 = List(
-                (() => true, "PLAIN", (evt: ActionEvent) => { changeFontStyle(0); None }),
-                (() => true, "BOLD", (evt: ActionEvent) => { changeFontStyle(1); None }),
-                (() => true, "ITALIC", (evt: ActionEvent) => { changeFontStyle(2); None })
+                (() => true, "PLAIN", (evt: ActionEvent) => { changeFontStyle(Font.PLAIN); None }),
+                (() => true, "BOLD", (evt: ActionEvent) => { changeFontStyle(Font.BOLD); None }),
+                (() => true, "ITALIC", (evt: ActionEvent) => { changeFontStyle(Font.ITALIC); None })
             )
             menu1.add(makeSubMenu("Font style", subMenu2, true))
             menu1.addSeparator()

@@ -7,17 +7,17 @@ import javax.swing.{InputMap, JTextArea, KeyStroke}
   * @param fun Ctrl+Enterで呼び出す関数
   */
 class CTRLTextArea(fun: () => Unit) extends JTextArea {
-  val imputMap: InputMap = this.getInputMap(0)
-  val enter: KeyStroke = KeyStroke.getKeyStroke(10, 0)
+  val inputMap: InputMap = this.getInputMap(0)
+  val enter: KeyStroke = KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ENTER, 0)
   // Unbinding Enter stops the default newline; keyReleased inserts it for plain Enter and calls
   // fun with Ctrl held.
-  imputMap.put(enter, "none")
+  inputMap.put(enter, "none")
   this.addKeyListener(new java.awt.event.KeyAdapter() {
     override def keyReleased(e: java.awt.event.KeyEvent): Unit = {
       if ((e.getModifiersEx & java.awt.event.InputEvent.CTRL_DOWN_MASK) != 0
-        && e.getKeyCode == 10) {
+        && e.getKeyCode == java.awt.event.KeyEvent.VK_ENTER) {
         fun()
-      } else if (e.getKeyCode == 10) {
+      } else if (e.getKeyCode == java.awt.event.KeyEvent.VK_ENTER) {
         insert("\n", getCaretPosition)
       }
     }

@@ -21,6 +21,7 @@ import model.EdgeStereotype
 import model.Stereotype
 import java.awt.event.ActionEvent
 import java.awt.event.ActionListener
+import java.awt.event.InputEvent
 import java.awt.event.KeyEvent
 import view.FormAction
 import view.FormAction.runMenuAction
@@ -101,7 +102,7 @@ object MenuBarAction {
 
   val newItm = buildMenuItem("New", 0, doNew, 0)
   val openItm = buildMenuItem("Open", 0, doOpen, 0)
-  val saveItm = buildMenuItem("Save", 83, doSave, 128)
+  val saveItm = buildMenuItem("Save", KeyEvent.VK_S, doSave, InputEvent.CTRL_DOWN_MASK)
   val svasItm = buildMenuItem("SaveAs", 0, doSaveAs, 0)
   val exclItm = buildMenuItem("Export to Excel", 0, doExportExcl, 0)
   val exportPngItm = buildMenuItem("Export to Png", 0, doExportPng, 0)
@@ -131,22 +132,19 @@ object MenuBarAction {
   /**
    * Model, memo and subject items start disabled.
    */
-  val actItm = buildMenuItem(name(MAct), 81, e => { addModel(e, MAct); None }, 128, false)
-  val reqItm = buildMenuItem(name(MReq), 82, e => { addModel(e, MReq); None }, 128, false)
-  val exsItm = buildMenuItem(name(MExS), 79, e => { addModel(e, MExS); None }, 128, false)
-  val scnItm = buildMenuItem(name(MScn), 66, e => { addModel(e, MScn); None }, 128, false)
-  val ucItm = buildMenuItem(name(MUC), 85, e => { addModel(e, MUC); None }, 128, false)
-  val ioItm = buildMenuItem(name(MIO), 73, e => { addModel(e, MIO); None }, 128, false)
-  val evtItm = buildMenuItem(name(MEvt), 69, e => { addModel(e, MEvt); None }, 128, false)
-  val evdItm = buildMenuItem(name(MEvD), 87, e => { addModel(e, MEvD); None }, 128, false)
-  val funItm = buildMenuItem(name(MFun), 70, e => { addModel(e, MFun); None }, 128, false)
-  val dtItm = buildMenuItem(name(MDT), 68, e => { addModel(e, MDT); None }, 128, false)
-  val memItm = buildMenuItem("Memo", 77, e => { addMemo(e); None }, 128, false)
-  val sbjItm = buildMenuItem("Subject", 72, e => { addSubject(e); None }, 128, false)
-  /**
-   * 155 is the Insert key with no modifier.
-   */
-  val formItm = buildMenuItem("Model Form", 155, addModelForm, 0, false)
+  val actItm = buildMenuItem(name(MAct), KeyEvent.VK_Q, e => { addModel(e, MAct); None }, InputEvent.CTRL_DOWN_MASK, false)
+  val reqItm = buildMenuItem(name(MReq), KeyEvent.VK_R, e => { addModel(e, MReq); None }, InputEvent.CTRL_DOWN_MASK, false)
+  val exsItm = buildMenuItem(name(MExS), KeyEvent.VK_O, e => { addModel(e, MExS); None }, InputEvent.CTRL_DOWN_MASK, false)
+  val scnItm = buildMenuItem(name(MScn), KeyEvent.VK_B, e => { addModel(e, MScn); None }, InputEvent.CTRL_DOWN_MASK, false)
+  val ucItm = buildMenuItem(name(MUC), KeyEvent.VK_U, e => { addModel(e, MUC); None }, InputEvent.CTRL_DOWN_MASK, false)
+  val ioItm = buildMenuItem(name(MIO), KeyEvent.VK_I, e => { addModel(e, MIO); None }, InputEvent.CTRL_DOWN_MASK, false)
+  val evtItm = buildMenuItem(name(MEvt), KeyEvent.VK_E, e => { addModel(e, MEvt); None }, InputEvent.CTRL_DOWN_MASK, false)
+  val evdItm = buildMenuItem(name(MEvD), KeyEvent.VK_W, e => { addModel(e, MEvD); None }, InputEvent.CTRL_DOWN_MASK, false)
+  val funItm = buildMenuItem(name(MFun), KeyEvent.VK_F, e => { addModel(e, MFun); None }, InputEvent.CTRL_DOWN_MASK, false)
+  val dtItm = buildMenuItem(name(MDT), KeyEvent.VK_D, e => { addModel(e, MDT); None }, InputEvent.CTRL_DOWN_MASK, false)
+  val memItm = buildMenuItem("Memo", KeyEvent.VK_M, e => { addMemo(e); None }, InputEvent.CTRL_DOWN_MASK, false)
+  val sbjItm = buildMenuItem("Subject", KeyEvent.VK_H, e => { addSubject(e); None }, InputEvent.CTRL_DOWN_MASK, false)
+  val formItm = buildMenuItem("Model Form", KeyEvent.VK_INSERT, addModelForm, 0, false)
 
   val addItems = List(Some(actItm), Some(reqItm), Some(exsItm), Some(scnItm), Some(ucItm), Some(ioItm),
     Some(evtItm), Some(evdItm), Some(funItm), Some(dtItm), None,
@@ -183,15 +181,15 @@ object MenuBarAction {
     menu
   }
 
-  val edtNdItm = buildMenuItem("edit", 77, editModelLink, 128, false)
+  val edtNdItm = buildMenuItem("edit", KeyEvent.VK_M, editModelLink, InputEvent.CTRL_DOWN_MASK, false)
   val rmvNdItm = buildMenuItem("remove", KeyEvent.VK_DELETE, removeModel_Link_Memo, 0, false)
   /**
    * Arrow items run no action of their own.
    */
-  val dwnItm = buildMenuItem("down", KeyEvent.VK_DOWN, e => { None }, 128, false)
-  val upItm = buildMenuItem("up", KeyEvent.VK_UP, e => { None }, 128, false)
-  val lftItm = buildMenuItem("left", KeyEvent.VK_LEFT, e => { None }, 128, false)
-  val rhtItm = buildMenuItem("right", KeyEvent.VK_RIGHT, e => { None }, 128, false)
+  val dwnItm = buildMenuItem("down", KeyEvent.VK_DOWN, e => { None }, InputEvent.CTRL_DOWN_MASK, false)
+  val upItm = buildMenuItem("up", KeyEvent.VK_UP, e => { None }, InputEvent.CTRL_DOWN_MASK, false)
+  val lftItm = buildMenuItem("left", KeyEvent.VK_LEFT, e => { None }, InputEvent.CTRL_DOWN_MASK, false)
+  val rhtItm = buildMenuItem("right", KeyEvent.VK_RIGHT, e => { None }, InputEvent.CTRL_DOWN_MASK, false)
   val arrowItems = List(None, Some(dwnItm), Some(upItm), Some(lftItm), Some(rhtItm))
 
   val selectedItems = List(Some(edtNdItm), None, Some(rmvNdItm), None, Some(dwnItm), Some(upItm), Some(lftItm), Some(rhtItm))
@@ -486,7 +484,7 @@ object MenuBarAction {
     None
   }
 
-  val undoBtn = buildMenuItem("undo", 90, e => { unDo(e); None }, 128, false)
+  val undoBtn = buildMenuItem("undo", KeyEvent.VK_Z, e => { unDo(e); None }, InputEvent.CTRL_DOWN_MASK, false)
   def unDo(e: ActionEvent): Unit = runUnDo
 
   val viewStereotype = new JMenu("View filter")
@@ -511,9 +509,8 @@ object MenuBarAction {
   }
 
   /**
-   * A shortCut of 0 means no accelerator. mod 128 is the Ctrl modifier mask, and letter key codes
-   * equal their upper-case ASCII, so 83 is Ctrl+S. A check box takes priority over borderPaint, so
-   * a check box item never gets the painted line.
+   * A shortCut of 0 means no accelerator, and mod is a modifier mask such as CTRL_DOWN_MASK. A
+   * check box takes priority over borderPaint, so a check box item never gets the painted line.
    */
   def buildMenuItem(name: String, shortCut: Int, method: ActionEvent => Option[FormAction.UnDoData], mod: Int,
                     isEnable: Boolean = true, isCheckBox: Boolean = false, isCheck: Boolean = false,

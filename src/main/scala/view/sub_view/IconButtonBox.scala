@@ -2,6 +2,7 @@ package view.sub_view
 
 import java.awt.{Color, Dimension, Insets}
 import java.awt.event.{ActionEvent, ActionListener, MouseEvent, MouseMotionAdapter}
+import javax.swing.border.BevelBorder
 import javax.swing.{BorderFactory, Box, BoxLayout, ButtonGroup, ImageIcon, JButton, JRadioButton, TransferHandler}
 
 import main.Resource
@@ -45,7 +46,7 @@ object IconButtonBox extends Box(BoxLayout.Y_AXIS) {
     btn.setName(mdlVal.cmpName)
     btn.setSize(80, 30)
     btn.setBackground(Color.WHITE)
-    btn.setBorder(BorderFactory.createBevelBorder(1))
+    btn.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED))
     btn.addActionListener(new ActionListener() {
       def actionPerformed(e: ActionEvent) {
         mdlVal.fun()

@@ -3,7 +3,7 @@ package view.sub_view
 import java.awt.Dimension
 import java.awt.Insets  
 import java.awt.event.{ActionEvent, ActionListener}
-import javax.swing.{Box, JButton, ImageIcon}
+import javax.swing.{Box, BoxLayout, JButton, ImageIcon}
 
 import main.{Main, Resource}
 import operator.TestableConst
@@ -12,7 +12,7 @@ import view.form.EntityForm
 /**
   * list header of ModelListPanel
   */
-object ModelListHeaderBox extends Box(0) {
+object ModelListHeaderBox extends Box(BoxLayout.X_AXIS) {
   val upBtn = new JButton(new ImageIcon(Resource.upImg)) {
     addActionListener(new ActionListener {
       override def actionPerformed(e: ActionEvent): Unit = {
@@ -70,8 +70,7 @@ object ModelListHeaderBox extends Box(0) {
     setName(TestableConst.NMLHDR_PROP)
   }
 
-  // Box(0) lays children out along the X axis, so the buttons appear left to right in this add
-  // order.
+  // The buttons appear left to right in this add order.
   add(upBtn) 
   add(dwnBtn)
   add(dltBtn) 
