@@ -379,7 +379,7 @@ object Repository {
       val newID = newModelId(changeModelType)
       // The old ID is kept before model.id is overwritten so renumbering can map it. The new ID
       // comes from the target list before the model joins it.
-      val oldID = new String(model.id)
+      val oldID = model.id
       deleteModelFromDefualtList(model)
       model.setModelType(changeModelType)
       model.id = newID

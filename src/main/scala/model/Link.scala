@@ -41,13 +41,12 @@ object SLink {
     val name = (node \ "@name").text
     val note = xs((node \ "@note").text)
     val stereotype = (node \ "@stereotype").text
-    val l = Link(fromID,
+    Link(fromID,
       toID,
       color,
       name,
       note,
       stereotype)
-    l
   }
 
   def data(no: Int) =

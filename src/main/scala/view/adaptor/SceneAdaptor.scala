@@ -43,13 +43,12 @@ trait SceneAdaptor extends ModelScene{
       new PopupMenuProvider {
         override def getPopupMenu(widget: Widget, loc: Point): JPopupMenu = {
 
-          val menu = widget match{
+          widget match{
             // Any widget with an iconMenu method supplies its own popup, matched structurally by
             // reflection. Others get an empty menu.
             case w:{def iconMenu(w:Widget):JPopupMenu} => w.iconMenu(widget)
             case _ => new JPopupMenu()
           }
-          menu
         }
       }
     ))

@@ -109,8 +109,7 @@ trait SceneKeyEventAdaptor extends ModelScene {
     // left in place.
     if (inEvent.isControlDown) {
       getSelectedObjects.foreach {
-        case wgt: ModelNode =>
-          val node = wgt.asInstanceOf[Widget]
+        case node: ModelNode =>
           val point = node.getPreferredLocation
           if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_LEFT) {
             point.translate(-16, 0)
@@ -123,8 +122,7 @@ trait SceneKeyEventAdaptor extends ModelScene {
           }
           self.setWidgetLocation(node, point)
           validate()
-        case wgt: MemoWidget =>
-          val node = wgt.asInstanceOf[Widget]
+        case node: MemoWidget =>
           val point = node.getPreferredLocation
           if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_LEFT) {
             point.translate(-16, 0)
@@ -137,8 +135,7 @@ trait SceneKeyEventAdaptor extends ModelScene {
           }
           self.setWidgetLocation(node, point)
           validate()
-        case wgt: SubjectWidget =>
-          val node = wgt.asInstanceOf[Widget]
+        case node: SubjectWidget =>
           val point = node.getPreferredLocation
           if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_LEFT) {
             point.translate(-16, 0)

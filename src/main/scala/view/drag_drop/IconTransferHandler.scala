@@ -15,13 +15,13 @@ class IconTransferHandler(modelType:Int, name: String) extends TransferHandler{
         if(flavor == Const.iconFlavor){
           // The payload is a (modelType, true) tuple; the true flag marks a palette icon, while
           // ListTransferHandler sends false with a list of models.
-          return (modelType, true).asInstanceOf[Object]
+          return (modelType, true)
         }
         // Any other flavor yields null instead of throwing UnsupportedFlavorException.
         return null 
       }
       def getTransferDataFlavors : Array[DataFlavor] = {    	  
-        return Array(Const.iconFlavor).asInstanceOf[Array[DataFlavor]]
+        return Array(Const.iconFlavor)
       }
       def isDataFlavorSupported( flavor:DataFlavor) : Boolean = {
         // Reference equality, so only the Const.iconFlavor instance itself is accepted.

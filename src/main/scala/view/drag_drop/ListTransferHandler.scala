@@ -9,18 +9,17 @@ import model.Model
 class ListTransferHandler(modelType:Int, source:JList[Model]) extends TransferHandler{  
   /** Создать то, что перетаскивается */
   override def createTransferable(c: JComponent) : Transferable = {
-    val name = c.asInstanceOf[JList[Model]].getSelectedValue()
     return new Transferable {
       def getTransferData(flavor: DataFlavor) : Object = {
         if(flavor == Const.listFlavor){
           // The selection is read when the data is requested, not when the drag starts. The
           // payload is every selected Model plus false, which separates it from the icon tuple.
-          return (c.asInstanceOf[JList[Model]].getSelectedValuesList(), false).asInstanceOf[Object]
+          return (c.asInstanceOf[JList[Model]].getSelectedValuesList(), false)
         }
         return null
       }
       def getTransferDataFlavors : Array[DataFlavor] = {
-        return Array(Const.listFlavor).asInstanceOf[Array[DataFlavor]]
+        return Array(Const.listFlavor)
       }
       def isDataFlavorSupported( flavor:DataFlavor) : Boolean = {
         // Reference equality, so only the Const.listFlavor instance itself is accepted.

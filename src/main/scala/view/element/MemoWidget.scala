@@ -8,7 +8,6 @@ import org.netbeans.api.visual.action.ActionFactory._
 import org.netbeans.api.visual.action.{ResizeProvider, WidgetAction}
 import org.netbeans.api.visual.action.WidgetAction.State
 import org.netbeans.api.visual.model.ObjectState
-import org.netbeans.modules.visual.action.ResizeAction
 import org.netbeans.api.visual.widget.Widget
  
 import main.{Main, Repository}
@@ -132,7 +131,6 @@ class MemoWidget (memo: Memo, scene: MainScene)
   //------------ 
   setBorder( new ProxyResizeBorder(this, 8, false) ) 
   setPreferredSize(new Dimension(memo.bounds.getWidth.toInt, memo.bounds.getHeight.toInt)) 
-  val resizeActn = createResizeAction().asInstanceOf[ResizeAction] 
   getActions.addAction( 
     createResizeAction(ProxyResizeBorder.resizeStrategy, resizeProvider)) 
  

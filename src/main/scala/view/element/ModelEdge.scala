@@ -24,7 +24,7 @@ class ModelEdge(scene: MainScene, val link: Link) extends ConnectionWidget(scene
      * (используется класс MultilineLabelWidget потому как 
      * LabelWidget не может в многострочность, а нам надо в юбилейную))
      */
-	val linkNameNode = new EdgeNameNode(this, this.getScene.asInstanceOf[ModelScene],100)
+	val linkNameNode = new EdgeNameNode(this, scene, 100)
 
     setEndPointShape(PointShape.SQUARE_FILLED_BIG);
     // This sets linkNameNode's foreground, so the label must already be constructed above this

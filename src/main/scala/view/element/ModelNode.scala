@@ -161,7 +161,7 @@ class ModelNode (scene:MainScene, model:Model, loc:Point,
         MenuMaker.separator,
         (()=>true, "show note", evt => {
           // The memo is placed 60 pixels to the right of the node, at the same height.
-          Repository.newMemo(model, new Point(this.getLocation.x + 60, this.getLocation.y + 0));None }),
+          Repository.newMemo(model, new Point(this.getLocation.x + 60, this.getLocation.y));None }),
         MenuMaker.separator ))
 
       /* copy to view menu */

@@ -5,7 +5,7 @@ import view.scene.ModelScene
 import org.netbeans.api.visual.widget._
 import java.awt.font._
 import java.awt.Rectangle
-import java.awt.{Graphics2D, Color}
+import java.awt.Graphics2D
 import java.text.AttributedString
 
 import org.netbeans.modules.visual.util.GeomUtil.roundRectangle
@@ -62,7 +62,6 @@ class MultilineLabelWidget(scene: ModelScene, width: Int) extends LabelWidget(sc
 		val g2d = getGraphics
 		g2d.setFont(getFont)
 		g2d.translate(0, 0)
-		val background = getBackground.asInstanceOf[Color]
 		g2d.setColor(getForeground)
 		drawText(this.getLabel, g2d, getBounds.x + getBorder.getInsets.right, getBounds.y + getBorder.getInsets.bottom)
 	}

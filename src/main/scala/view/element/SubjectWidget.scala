@@ -9,7 +9,6 @@ import org.netbeans.api.visual.action.{ActionFactory, InplaceEditorProvider, Res
 import org.netbeans.api.visual.border.BorderFactory
 import org.netbeans.api.visual.model.ObjectState
 import org.netbeans.api.visual.widget.{LabelWidget, Widget}
-import org.netbeans.modules.visual.border.LineBorder
 import view.scene.MainScene
 import main.{Const, Main}
 import main.Const.TextAlign
@@ -147,7 +146,6 @@ class SubjectWidget(subject: Subject, scene: MainScene) extends LabelWidget(scen
     def changeColor {
         // showDialog returns null on cancel; wrapping it in Option makes cancel a no-op.
         Option(JColorChooser.showDialog(null, "Choice of line color", subject.color)) foreach { clr =>
-            val border: LineBorder = BorderFactory.createLineBorder(1, clr).asInstanceOf[LineBorder]
             scene.getSelectedSubjectWidget(Some(this)) foreach { sbjWgt =>
                 sbjWgt.getSubject.color = clr
                 sbjWgt.setForeground(clr)

@@ -49,8 +49,8 @@ class MemoForm(memo: Memo) extends JDialog(Main.frm, "Memo Form", true) {
   val h = 500
   this.setName(TestableConst.NMFDL_DLG)
   this.setBounds(
-    Main.frm.getLocation().getX().asInstanceOf[Int] + 200,
-    Main.frm.getLocation().getY().asInstanceOf[Int] + 200, w, h
+    Main.frm.getLocation().getX.toInt + 200,
+    Main.frm.getLocation().getY.toInt + 200, w, h
   )
   txtFld.setFont(Config.DEFAULT_FONT)
   // Closing the window disposes without touching memo; okCancel stays false.

@@ -19,7 +19,6 @@ class MultiMoveProvider[A, B](scene: GraphScene[A, B]) extends MoveProvider {
    */
   protected var originals = new java.util.HashMap[Widget, Point]()
   private var original: Option[Point] = None
-  private var startLoc: Option[Point] = None
 
   class UnDoDrag(selects: Seq[(Widget, Point)], scene: Scene) extends FormAction.UnDoData {
     def name = "undo drag"

@@ -134,10 +134,10 @@ object ModelListPanel extends JPanel with Stateful {
     cardLayout.show(this, ModelInfo.name(modelTyp))
     fireStateChanged(SelectedOne, this)
   }
-  def currentList: JList[DefaultListModel[Model]] = {
+  def currentList: JList[Model] = {
     // CardLayout shows one card at a time. The .get throws if no card is visible.
     val jscrl = getComponents().find(c => c.isVisible()).get.asInstanceOf[JScrollPane]
-    jscrl.getViewport.getView.asInstanceOf[JList[DefaultListModel[Model]]]
+    jscrl.getViewport.getView.asInstanceOf[JList[Model]]
   }
 
   /**
