@@ -27,7 +27,7 @@ object ExportPng {
    * Get Scene as Image(BufferdImage).
    */
   def pngImageBuf(scene: MainScene): BufferedImage = {
-    // A zero width or height makes the BufferedImage constructor throw. The catch in exportVies
+    // A zero width or height makes the BufferedImage constructor throw. The catch in exportViews
     // reports it.
     val dim = scene.getBounds.getSize
     // The alpha channel keeps unpainted areas transparent in the PNG.
@@ -41,7 +41,7 @@ object ExportPng {
   /**
    * Export All Views.
    */
-  def exportVies = {
+  def exportViews = {
     Main.frm.scenes.foreach(scn => {
       val dir = new File(pngDirStr)
       // pngDirStr already ends with a separator. Scenes sharing a name overwrite each other's

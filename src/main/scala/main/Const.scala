@@ -46,7 +46,7 @@ object Const {
   /**
    * Index 0 is the solid default stroke and indexes 1 to 3 are dashed.
    */
-  val stroks = Array(defaultStroke, dotStroke1, dotStroke2, dotStroke3)
+  val strokes = Array(defaultStroke, dotStroke1, dotStroke2, dotStroke3)
 
   import org.netbeans.api.visual.widget.LabelWidget._
   /**

@@ -24,7 +24,7 @@ object Main {
    */
   def isDirty_=(d: Boolean): Unit = {
     _isDirty = d
-    frm.setDirtyMarkAtTittle(d)
+    frm.setDirtyMarkAtTitle(d)
   }
 
   def main(args: Array[String]): Unit = {
@@ -184,7 +184,7 @@ object Main {
   }
 
   private def initOK(msg: String) = {
-    def doConfirem = {
+    def doConfirm = {
       val confirm = "save before " + msg + " ?"
       // Yes proceeds once the map is saved, No proceeds at once; Cancel, closing the dialog or a
       // cancelled Save As aborts the action.
@@ -196,7 +196,7 @@ object Main {
       } else false
     }
 
-    if (isDirty) doConfirem else true
+    if (isDirty) doConfirm else true
   }
 
   def quit = {

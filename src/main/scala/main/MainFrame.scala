@@ -172,7 +172,7 @@ class MainFrame extends JFrame {
       scn.scene.validate
     }    
   }
-  def removeMeno_Subject(vElm:ViewElement) = {
+  def removeMemo_Subject(vElm:ViewElement) = {
     scenes.foreach{ scn =>
       scn.scene.getNodes.toArray.foreach { 
         case widget:MemoWidget if widget.getMemo.id == vElm.id => scn.scene.removeNode(widget)
@@ -198,7 +198,7 @@ class MainFrame extends JFrame {
     scenes.clear
   }
   // Keeps a leading '*' on the title while there are unsaved changes
-  def setDirtyMarkAtTittle(d: Boolean) {
+  def setDirtyMarkAtTitle(d: Boolean) {
     // An empty title gets its '*' here, because the next branch calls charAt(0) and would throw on
     // an empty title.
     if (d && this.getTitle.length == 0) {

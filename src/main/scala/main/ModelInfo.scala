@@ -118,7 +118,7 @@ object ModelInfo {
   }
 
   // list whose tooltip shows the stereotype of the model under the mouse
-  def createStatefullList: JList[Model] with Stateful = new JList[Model](new DefaultListModel[Model]) with Stateful {
+  def createStatefulList: JList[Model] with Stateful = new JList[Model](new DefaultListModel[Model]) with Stateful {
     override def getToolTipText(event: MouseEvent): String = {
       val idx = locationToIndex(event.getPoint())
       // No row under the mouse (-1, as in an empty list) or a null element gives an empty tooltip.
@@ -129,27 +129,27 @@ object ModelInfo {
   import ModelType._
 
   /**
-   * Each entry calls createStatefullList, so every type owns a separate list.
+   * Each entry calls createStatefulList, so every type owns a separate list.
    */
-  val act = InitModelVal(MAct, NACTOR_ICN, "Actor", () => Main.frm.selectModel(MAct), createStatefullList)
-  val req = InitModelVal(MReq, NREQ_ICN, "Requirement", () => Main.frm.selectModel(MReq), createStatefullList)
-  val scn = InitModelVal(MScn, NSCENE_ICN, "Scene", () => Main.frm.selectModel(MScn), createStatefullList)
-  val uc = InitModelVal(MUC, NUC_ICN, "UseCase", () => Main.frm.selectModel(MUC), createStatefullList)
-  val io = InitModelVal(MIO, NIO_ICN, "Input Output", () => Main.frm.selectModel(MIO), createStatefullList)
-  val exs = InitModelVal(MExS, NEXSYS_ICN, "ExternalSystem", () => Main.frm.selectModel(MExS), createStatefullList)
-  val evt = InitModelVal(MEvt, NEVT_ICN, "Event", () => Main.frm.selectModel(MEvt), createStatefullList)
-  val evd = InitModelVal(MEvD, NEVT_DT_ICN, "Event Data", () => Main.frm.selectModel(MEvD), createStatefullList)
-  val fun = InitModelVal(MFun, NFUN_ICN, "Function", () => Main.frm.selectModel(MFun), createStatefullList)
-  val dt = InitModelVal(MDT, NDATA_ICN, "Data", () => Main.frm.selectModel(MDT), createStatefullList)
+  val act = InitModelVal(MAct, NACTOR_ICN, "Actor", () => Main.frm.selectModel(MAct), createStatefulList)
+  val req = InitModelVal(MReq, NREQ_ICN, "Requirement", () => Main.frm.selectModel(MReq), createStatefulList)
+  val scn = InitModelVal(MScn, NSCENE_ICN, "Scene", () => Main.frm.selectModel(MScn), createStatefulList)
+  val uc = InitModelVal(MUC, NUC_ICN, "UseCase", () => Main.frm.selectModel(MUC), createStatefulList)
+  val io = InitModelVal(MIO, NIO_ICN, "Input Output", () => Main.frm.selectModel(MIO), createStatefulList)
+  val exs = InitModelVal(MExS, NEXSYS_ICN, "ExternalSystem", () => Main.frm.selectModel(MExS), createStatefulList)
+  val evt = InitModelVal(MEvt, NEVT_ICN, "Event", () => Main.frm.selectModel(MEvt), createStatefulList)
+  val evd = InitModelVal(MEvD, NEVT_DT_ICN, "Event Data", () => Main.frm.selectModel(MEvD), createStatefulList)
+  val fun = InitModelVal(MFun, NFUN_ICN, "Function", () => Main.frm.selectModel(MFun), createStatefulList)
+  val dt = InitModelVal(MDT, NDATA_ICN, "Data", () => Main.frm.selectModel(MDT), createStatefulList)
 
   val modelListsDef: List[InitModelVal] = List(act, req, scn, uc, io, exs, evt, evd, fun, dt)
 
   /**
    * Kept out of modelListsDef so it serves only as the fallback for jList and name.
    */
-  val stt = InitModelVal(MStt, NSTATE_ICN, "State", () => Main.frm.selectModel(MStt), createStatefullList)
+  val stt = InitModelVal(MStt, NSTATE_ICN, "State", () => Main.frm.selectModel(MStt), createStatefulList)
 
-  val deriveodels: List[(Int, Int)] = List(
+  val deriveModels: List[(Int, Int)] = List(
     (MAct, MReq),
     (MAct, MScn),
     (MAct, MUC),
@@ -179,9 +179,9 @@ object ModelInfo {
 
   def modelPair(lmdl: Model, rmdl:Model): Option[(Model, Model)] = {
     // The pair is reordered so the first element is always the source side of an entry in
-    // deriveodels; None if neither order is listed.
-    if( deriveodels.exists(p=> p._1 == lmdl.modelType && p._2 == rmdl.modelType) ) Some(lmdl, rmdl)
-    else if( deriveodels.exists(p=> p._1 == rmdl.modelType && p._2 == lmdl.modelType) ) Some(rmdl,lmdl)
+    // deriveModels; None if neither order is listed.
+    if( deriveModels.exists(p=> p._1 == lmdl.modelType && p._2 == rmdl.modelType) ) Some(lmdl, rmdl)
+    else if( deriveModels.exists(p=> p._1 == rmdl.modelType && p._2 == lmdl.modelType) ) Some(rmdl,lmdl)
     else None
   }
 }

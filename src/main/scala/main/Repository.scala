@@ -151,7 +151,7 @@ object Repository {
   def deleteModel(model: Model) = {
     val ans = JOptionPane.showConfirmDialog(Main.frm, "May I delete this " + model.name, "Delete Model", JOptionPane.YES_NO_OPTION)
     if (ans == JOptionPane.YES_OPTION) {
-      deleteModelFromDefualtList(model)
+      deleteModelFromDefaultList(model)
       Main.frm.removeModelNode(model)
       val removes = links.filter{ l =>
         l.fromID == model.id ||
@@ -173,7 +173,7 @@ object Repository {
     }
   }
 
-  private def deleteModelFromDefualtList(model: Model) = {
+  private def deleteModelFromDefaultList(model: Model) = {
     modelMaps(model.modelType).removeElement(model)
     Main.isDirty = true
     model.removeFun(modelMaps(model.modelType))
@@ -288,7 +288,7 @@ object Repository {
     val ans = JOptionPane.showConfirmDialog(Main.frm,"May I delete this " + memo.note,
       "Delete Memo", JOptionPane.YES_NO_OPTION)
     if (ans == JOptionPane.YES_OPTION) {
-      Main.frm.removeMeno_Subject(memo)
+      Main.frm.removeMemo_Subject(memo)
       views.foreach(_.memos -= memo)
       Main.isDirty = true
     }
@@ -296,7 +296,7 @@ object Repository {
 
   def deleteMemo(memo: Memo, view: View): Unit = {
     view.memos -= memo
-    Main.frm.removeMeno_Subject(memo)
+    Main.frm.removeMemo_Subject(memo)
     Main.isDirty = true
   }
 
@@ -305,7 +305,7 @@ object Repository {
       val ans = JOptionPane.showConfirmDialog(Main.frm,"May I delete these memos", "Delete Memo", JOptionPane.YES_NO_OPTION)
       if (ans == JOptionPane.YES_OPTION) {
         memos.foreach { memo =>
-          Main.frm.removeMeno_Subject(memo)
+          Main.frm.removeMemo_Subject(memo)
           views.foreach(_.memos -= memo)
         }
         Main.isDirty = true
@@ -333,7 +333,7 @@ object Repository {
 
   def deleteSubject(sbjct: Subject, view: View): Unit = {
     view.subjects -= sbjct
-    Main.frm.removeMeno_Subject(sbjct)
+    Main.frm.removeMemo_Subject(sbjct)
     Main.isDirty = true
   }
 
@@ -341,7 +341,7 @@ object Repository {
     val ans = JOptionPane.showConfirmDialog(Main.frm,"May I delete this " + sbjct.title,
       "Delete Subject", JOptionPane.YES_NO_OPTION)
     if (ans == JOptionPane.YES_OPTION) {
-      Main.frm.removeMeno_Subject(sbjct)
+      Main.frm.removeMemo_Subject(sbjct)
       views.foreach(_.subjects -= sbjct)
       Main.isDirty = true
     }
@@ -352,7 +352,7 @@ object Repository {
       val ans = JOptionPane.showConfirmDialog(Main.frm, "May I delete these subjects", "Delete Subject", JOptionPane.YES_NO_OPTION)
       if (ans == JOptionPane.YES_OPTION) {
         sbjcts.foreach { sbjct =>
-          Main.frm.removeMeno_Subject(sbjct)
+          Main.frm.removeMemo_Subject(sbjct)
           views.foreach(_.subjects -= sbjct)
         }
         Main.isDirty = true
@@ -366,7 +366,7 @@ object Repository {
       if (form.okCancel) {
         val nodes = addModels(form.mdlTyp, form.getNodeNames)
         Main.frm.currentScene.foreach(_.validate())
-        scene.selecttedNode.foreach { src =>
+        scene.selectedNode.foreach { src =>
           nodes.foreach { nd =>
             addLink(src.getModel, nd.getModel)
           }
@@ -380,7 +380,7 @@ object Repository {
       // The old ID is kept before model.id is overwritten so renumbering can map it. The new ID
       // comes from the target list before the model joins it.
       val oldID = model.id
-      deleteModelFromDefualtList(model)
+      deleteModelFromDefaultList(model)
       model.setModelType(changeModelType)
       model.id = newID
       addModel2DefaultList(model)

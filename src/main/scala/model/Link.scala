@@ -32,7 +32,7 @@ case class Link(var fromID: ID,
 
 object SLink {
 
-  object LinkColorChaged extends State
+  object LinkColorChanged extends State
 
   def deserialize(node: Node): Link = {
     val fromID = (node \ "@fromID").text

@@ -4,7 +4,7 @@ import java.text.DecimalFormat
 import scala.xml.Node
 import main.Repository.ID
 import main.ModelInfo
-import model.SModel.ModelTypeChaged
+import model.SModel.ModelTypeChanged
 import operator.Util
 
 case class Model(
@@ -18,7 +18,7 @@ case class Model(
   
   def setModelType(mtype: Int) = {
     modelType = mtype
-    fireStateChanged(ModelTypeChaged, this)
+    fireStateChanged(ModelTypeChanged, this)
   }
   
   // the id is the model type's name followed by the number
@@ -29,7 +29,7 @@ case class Model(
 }
 
 object SModel {
-  object ModelTypeChaged extends operator.StateControl.State
+  object ModelTypeChanged extends operator.StateControl.State
   
   val idFormat = new DecimalFormat("000")
   def newModelID(mdlTyp: Int, id: Int): ID = {

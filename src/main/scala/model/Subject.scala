@@ -34,7 +34,7 @@ case class Subject(var title: String = ""
              stroke={Util.fromStroke(stroke)} color={color.getRGB.toString} fontStyle={
       fontStyle.toString
     } fontSize={fontSize.toString}
-             titleAlign={Util.fromTextAligment(titleAlign)}
+             titleAlign={Util.fromTextAlignment(titleAlign)}
              x={bounds.getX.toInt.toString} y={bounds.getY.toInt.toString}
              w={bounds.getWidth.toInt.toString} h={bounds.getHeight.toInt.toString}>
     </Subject>
@@ -51,7 +51,7 @@ object SSubject {
     val color = parseColor(node)
     val style = parseStyle(node)
     val size = parseSize(node)
-    val titleAlign = parseTitleAligment(node)
+    val titleAlign = parseTitleAlignment(node)
     val x = (node \ "@x").text.toInt
     val y = (node \ "@y").text.toInt
     val w = (node \ "@w").text.toInt

@@ -55,9 +55,9 @@ object Util{
 
 	def parseInt(node:scala.xml.Node,name:String, deflt:Int) : Int={
 		// name is used as the path as given, so attributes need a leading "@".
-		val size = (node \name).text
-		if(size.equals("")) deflt
-		else Integer.parseInt(size)
+		val value = (node \name).text
+		if(value.equals("")) deflt
+		else Integer.parseInt(value)
 	}			
 
 	//Stroke : dotted, dashed, etc
@@ -78,20 +78,20 @@ object Util{
 		else "0"
 	}
 
-	def parseTitleAligment(node:scala.xml.Node) = {
+	def parseTitleAlignment(node:scala.xml.Node) = {
 		// Only codes 1 to 6 are known. Anything else, including a missing attribute, maps to
-		// textAlign1, matching the "1" that fromTextAligment writes.
-		val stroke = (node \ "@titleAlign").text
-		if( stroke == "1" ) textAlign1
-		else if( stroke == "2" )  textAlign2
-		else if( stroke == "3" )  textAlign3
-		else if( stroke == "4" )  textAlign4
-		else if( stroke == "5" )  textAlign5
-		else if( stroke == "6" )  textAlign6
+		// textAlign1, matching the "1" that fromTextAlignment writes.
+		val align = (node \ "@titleAlign").text
+		if( align == "1" ) textAlign1
+		else if( align == "2" )  textAlign2
+		else if( align == "3" )  textAlign3
+		else if( align == "4" )  textAlign4
+		else if( align == "5" )  textAlign5
+		else if( align == "6" )  textAlign6
 		else textAlign1 // default
 	}
 
-	def fromTextAligment(talgn:Tuple4[String, Orientation, WidgetAlignment, VerticalAlignment]):String = {
+	def fromTextAlignment(talgn:Tuple4[String, Orientation, WidgetAlignment, VerticalAlignment]):String = {
 		if( talgn ==  textAlign1 ) "1"
 		else if( talgn ==  textAlign2 ) "2"
 		else if( talgn ==  textAlign3 ) "3"

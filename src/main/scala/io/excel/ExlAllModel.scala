@@ -64,9 +64,9 @@ object ExlAllModel extends ExlWriter {
     */
   def modelWrite(wb:Workbook) = {
     var rows = 0
-    def elms2iie(mdlTyp:Int, pos:EPos):Array[Array[EVal]] = Repository.modelMaps(mdlTyp).elements.asScala.map{ mdl =>
+    def elms2lines(mdlTyp:Int, pos:EPos):Array[Array[EVal]] = Repository.modelMaps(mdlTyp).elements.asScala.map{ mdl =>
       // Rows are counted as a side effect of the mapping, so rows must be reset before each model
-      // and read only after elms2iie runs.
+      // and read only after elms2lines runs.
       rows += 1
       Array[EVal](
         IdVal(mdl.id),
@@ -80,12 +80,12 @@ object ExlAllModel extends ExlWriter {
       rows = 0
       val pos = getPos(wb, mdl._2)
       val fpos = pos.copy
-      val iie = elms2iie(mdl._1, pos.plus(-1,0))
-      setupStyle(iie,
+      val lines = elms2lines(mdl._1, pos.plus(-1,0))
+      setupStyle(lines,
         getArea(wb, mdl._2).getRowCells(wb, 2).map{_.getCellStyle},
         getArea(wb, mdl._2).getRowCells(wb, 3).map{_.getCellStyle}
       )
-      copy2Sheet(wb, fpos.sheetName, fpos.top, fpos.left, iie)
+      copy2Sheet(wb, fpos.sheetName, fpos.top, fpos.left, lines)
       setNameArea(wb, fpos, rows, 4)
     }
   }
@@ -107,16 +107,16 @@ object ExlAllModel extends ExlWriter {
       Extend(modelType(lnk.fromID), modelName(lnk.fromID)),
       Extend(modelType(lnk.toID), modelName(lnk.toID))
     )}
-    def link2iie(extlnk:ExtendLink):Array[EVal] = Array(
+    def link2line(extlnk:ExtendLink):Array[EVal] = Array(
       LngVal(modelType(extlnk.lnk.fromID)), FmlVal(mdlName(lmdlIdPos)), IdVal(extlnk.lnk.fromID), FmlVal(elmName(wb, lelmIdPos, modelName(extlnk.lnk.fromID))), StrVal(extlnk.lnk.stereotype), StrVal(extlnk.lnk.name), StrVal(extlnk.lnk.note),
       LngVal(modelType(extlnk.lnk.toID)), FmlVal(mdlName(rmdlIdPos)), IdVal(extlnk.lnk.toID), FmlVal(elmName(wb, relmIdPos, modelName(extlnk.lnk.toID)))
     )
-    val iie = extendLinks.map(link2iie).toArray
-    setupStyle(iie,
+    val lines = extendLinks.map(link2line).toArray
+    setupStyle(lines,
       getArea(wb, LNK).getRowCells(wb, 2).map{_.getCellStyle},
       getArea(wb, LNK).getRowCells(wb, 3).map{_.getCellStyle}
     )
-    copy2Sheet(wb, pos.sheetName, pos.top, pos.left, iie)
+    copy2Sheet(wb, pos.sheetName, pos.top, pos.left, lines)
     // Matches the 11 cells built per link.
     val cols = 11
     setNameArea(wb, pos, extendLinks.size, cols)

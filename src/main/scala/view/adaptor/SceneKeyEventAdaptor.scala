@@ -42,7 +42,7 @@ trait SceneKeyEventAdaptor extends ModelScene {
       // so the arrow key is consumed either way.
       if (System.currentTimeMillis() - lastPressProcessed > 250) {
         lastPressProcessed = System.currentTimeMillis()
-        arrowKeyPressd(inEvent)
+        arrowKeyPressed(inEvent)
       }
       true
     } else if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_ENTER) {
@@ -68,7 +68,7 @@ trait SceneKeyEventAdaptor extends ModelScene {
   }
 
   var sortedNodes: Seq[ModelNode] = Seq.empty
-  def arrowKeyPressd(inEvent: WidgetKeyEvent): Boolean = {
+  def arrowKeyPressed(inEvent: WidgetKeyEvent): Boolean = {
     // Nodes linked to mdlNode that pass fltr, sorted by cmp.
     def nodes(mdlNode: ModelNode, fltr: ModelNode => Boolean, cmp: (ModelNode, ModelNode) => Boolean): Array[ModelNode] = {
       // Edges count in both directions. Each endpoint is cast to ModelNode.
@@ -153,8 +153,8 @@ trait SceneKeyEventAdaptor extends ModelScene {
     } else {
       // Keyboard navigation needs exactly one selected node. Otherwise plain arrows only consume
       // the key.
-      if (selecttedNodes.size == 1) {
-        selecttedNode.foreach{ modelNode =>
+      if (selectedNodes.size == 1) {
+        selectedNode.foreach{ modelNode =>
           //Collect the linked nodes in the arrow direction.
           if (sortedNodes.isEmpty) {
             sortedNodes =

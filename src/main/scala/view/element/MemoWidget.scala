@@ -65,18 +65,18 @@ class MemoWidget (memo: Memo, scene: MainScene)
       menu.add( MenuMaker.makeSubMenu("Align", AlignMenu.alignMenu(this), true) ) 
       menu.addSeparator 
       // Sizes 8, 10, … 32, thirteen entries.
-      val subMenu1 = (8 to 32 by 2).map( no =>  
+      val sizeItems = (8 to 32 by 2).map( no =>  
         ( 
           () => true, no.toString,  
           (evt: ActionEvent) => { changeSize(no); None } 
         )).toList 
-      menu.add( MenuMaker.makeSubMenu("Font size", subMenu1, true) ) 
-      val subMenu2 = List( 
+      menu.add( MenuMaker.makeSubMenu("Font size", sizeItems, true) ) 
+      val styleItems = List( 
         (() => true, "PLAIN",  (evt: ActionEvent) => { changeStyle(Font.PLAIN); None } ), 
         (() => true, "BOLD",   (evt: ActionEvent) => { changeStyle(Font.BOLD); None } ), 
         (() => true, "ITALIC", (evt: ActionEvent) => { changeStyle(Font.ITALIC); None } ) 
       ) 
-      menu.add( MenuMaker.makeSubMenu("Font style",subMenu2, true) ) 
+      menu.add( MenuMaker.makeSubMenu("Font style",styleItems, true) ) 
       menu.addSeparator 
       menu.add(MenuMaker.makeSubMenu("Copy to View", 
         CopyMoveMenu.copyToMenu(scene), CopyMoveMenu.existInSelected(ww, scene)) ) 

@@ -70,7 +70,7 @@ class ModelNode (scene:MainScene, model:Model, loc:Point,
       resetStereotypeBG
     }
 
-    StateControl.when(model, this, SModel.ModelTypeChaged) { mdl =>
+    StateControl.when(model, this, SModel.ModelTypeChanged) { mdl =>
       imgWidget.setImage(Resource.iconImg(modelType))
       this.revalidate()
     }

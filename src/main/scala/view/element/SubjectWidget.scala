@@ -77,7 +77,7 @@ class SubjectWidget(subject: Subject, scene: MainScene) extends LabelWidget(scen
     def iconMenu(widget: Widget): JPopupMenu = widget match {
         case widget:SubjectWidget =>
             import MenuMaker._
-            val menu1 = makeMenu(List(
+            val menu = makeMenu(List(
                 (() => true, "edit subject", (evt: ActionEvent) => {
                     scene.setSelectedObjects(Set(SubjectWidget.this))
                     editSubject
@@ -90,33 +90,33 @@ class SubjectWidget(subject: Subject, scene: MainScene) extends LabelWidget(scen
                 separator
             ))
             // Sizes 8, 10, … 32, thirteen entries.
-            val subMenu1 = (8 to 32 by 2).map(no => (() => true, no.toString, (evt: ActionEvent) => { changeFontSize(no); None })).toList
-            menu1.add(makeSubMenu("Font size", subMenu1, true))
-            val subMenu2 = List(
+            val sizeItems = (8 to 32 by 2).map(no => (() => true, no.toString, (evt: ActionEvent) => { changeFontSize(no); None })).toList
+            menu.add(makeSubMenu("Font size", sizeItems, true))
+            val styleItems = List(
                 (() => true, "PLAIN", (evt: ActionEvent) => { changeFontStyle(Font.PLAIN); None }),
                 (() => true, "BOLD", (evt: ActionEvent) => { changeFontStyle(Font.BOLD); None }),
                 (() => true, "ITALIC", (evt: ActionEvent) => { changeFontStyle(Font.ITALIC); None })
             )
-            menu1.add(makeSubMenu("Font style", subMenu2, true))
-            menu1.addSeparator()
-            menu1.add(makeSubMenu("Align", AlignMenu.alignMenu(this), true))
+            menu.add(makeSubMenu("Font style", styleItems, true))
+            menu.addSeparator()
+            menu.add(makeSubMenu("Align", AlignMenu.alignMenu(this), true))
             // Each TextAlign tuple gives the menu label first; setAlign reads the other three
             // fields.
-            val subMenu3 : List[(() => Boolean, String, ActionEvent => None.type)] = Const.textAligns.map(txtAlgn =>
+            val titleItems : List[(() => Boolean, String, ActionEvent => None.type)] = Const.textAligns.map(txtAlgn =>
                 (() => true, txtAlgn._1, (evt: ActionEvent) => { changeAlign(txtAlgn); None })
             )
-            menu1.add(makeSubMenu("Title", subMenu3, true))
-            menu1.addSeparator()
-            val subMenu4 : List[(() => Boolean, String, ActionEvent => None.type)] = List(
+            menu.add(makeSubMenu("Title", titleItems, true))
+            menu.addSeparator()
+            val bringItems : List[(() => Boolean, String, ActionEvent => None.type)] = List(
                 (() => true, "Front", (evt: ActionEvent) => { bringToFrontSubject; None }),
                 (() => true, "Back", (evt: ActionEvent) => { bringToBackSubject; None })
             )
-            menu1.add(makeSubMenu("Bring", subMenu4, true))
-            menu1.addSeparator()
+            menu.add(makeSubMenu("Bring", bringItems, true))
+            menu.addSeparator()
             // Copy and move are enabled only when existInSelected holds for this widget.
-            menu1.add(makeSubMenu("Copy to View", CopyMoveMenu.copyToMenu(scene), CopyMoveMenu.existInSelected(widget, scene)))
-            menu1.add(makeSubMenu("Move to View", CopyMoveMenu.moveToMenu(scene), CopyMoveMenu.existInSelected(widget, scene)))
-            menu1
+            menu.add(makeSubMenu("Copy to View", CopyMoveMenu.copyToMenu(scene), CopyMoveMenu.existInSelected(widget, scene)))
+            menu.add(makeSubMenu("Move to View", CopyMoveMenu.moveToMenu(scene), CopyMoveMenu.existInSelected(widget, scene)))
+            menu
         case _ => MenuMaker.emptyMenu
     }
 

@@ -114,7 +114,7 @@ object MenuBarAction {
   def doOpen(e: ActionEvent) = { Main.openFile; None }
   def doSave(e: ActionEvent) = { ViewListBox.stopEditing; Main.save; None }
   def doSaveAs(e: ActionEvent) = { ViewListBox.stopEditing; Main.saveAs; None }
-  def doExportPng(e: ActionEvent) = { ExportPng.exportVies; None }
+  def doExportPng(e: ActionEvent) = { ExportPng.exportViews; None }
   def doExportExcl(e: ActionEvent) = { Main.exportExcl; None }
   def doQuit(e: ActionEvent) = { Main.quit; None }
 
@@ -295,7 +295,7 @@ object MenuBarAction {
         } else {
           setMenuItemLabel(e, rslt.toString)
         }
-        if (isNode) rebuildStereotyps else rebuildEdgeStereotyps
+        if (isNode) rebuildStereotypes else rebuildEdgeStereotypes
         frm.redrawStereotype
         Some(getMenuItemLabel(e))
       }
@@ -306,7 +306,7 @@ object MenuBarAction {
    * Placeholder items, or clicks with nothing selected, only ask for a name. A named item with a
    * selection applies its label directly. Without a scene the name is asked for but never applied.
    */
-  def asignStereotype(e: ActionEvent, isNode: Boolean): Unit = {
+  def assignStereotype(e: ActionEvent, isNode: Boolean): Unit = {
     val menuLabel = getMenuItemLabel(e)
     frm.currentScene match {
       case Some(scn) => {
@@ -346,7 +346,7 @@ object MenuBarAction {
   private def buildColorMenuItem(name: String, rgb: (Int, Int, Int), count: Int) = {
     val item = new JMenuItem(name)
 
-    item.addActionListener(new ActionListener { def actionPerformed(e: ActionEvent) = asignStereotype(e, true) })
+    item.addActionListener(new ActionListener { def actionPerformed(e: ActionEvent) = assignStereotype(e, true) })
     item.setForeground(new Color(rgb._1, rgb._2, rgb._3))
     item.setBackground(Color.WHITE)
     item.setName(stereotypeItemName(count))
@@ -357,7 +357,7 @@ object MenuBarAction {
    * Only items with a real name are kept, in menu order, each with its menu color. Placeholders
    * and "undefine" are dropped.
    */
-  def rebuildStereotyps = {
+  def rebuildStereotypes = {
     val srtps = stereotypeMenu.getMenuComponents
       .map(f => {
         f match {
@@ -396,7 +396,7 @@ object MenuBarAction {
 
     // every color with every stroke, except black with the default stroke (used by the undefined item)
     val colStrks = edgeRGBs.flatMap(color =>
-      for (strok <- Const.stroks if !(color == Color.BLACK && strok == Const.defaultStroke)) yield (color, strok))
+      for (strok <- Const.strokes if !(color == Color.BLACK && strok == Const.defaultStroke)) yield (color, strok))
 
     edgeStereotypes = colStrks.zipWithIndex.map {
       pair =>
@@ -406,7 +406,7 @@ object MenuBarAction {
           val idx = pair._2
 
           val item = buildMenuItem(
-            EDGE_UNDEFINEYET, 0, e => { asignStereotype(e, false); FormAction.undoModel }, 0, true, false, false,
+            EDGE_UNDEFINEYET, 0, e => { assignStereotype(e, false); FormAction.undoModel }, 0, true, false, false,
             Some((name, g2) => { borderPaint(name, g2, color, strok) }))
 
           item.setForeground(color)
@@ -416,13 +416,13 @@ object MenuBarAction {
         }
     }.toArray
 
-    val menu = buildMenuItem(UNDEFINED, 0, e => { asignStereotype(e, false); FormAction.undoModel }, 0)
+    val menu = buildMenuItem(UNDEFINED, 0, e => { assignStereotype(e, false); FormAction.undoModel }, 0)
     menu.setForeground(Color.BLACK)
     menu.setName(EDGE_UNDEFINED)
     edgeStereotypeMenu.add(menu)
 
     // The undefined item goes last, after the indexed items. resetMenuByFile and
-    // rebuildEdgeStereotyps both depend on edgeStereotypes being filled here first.
+    // rebuildEdgeStereotypes both depend on edgeStereotypes being filled here first.
     edgeStereotypes :+= ((menu, Color.BLACK, Const.defaultStroke))
 
     edgeStereotypeMenu
@@ -434,7 +434,7 @@ object MenuBarAction {
   /**
    * Unlike the node rebuild, this also marks the file dirty.
    */
-  def rebuildEdgeStereotyps = {
+  def rebuildEdgeStereotypes = {
     val srtps = edgeStereotypes
       .filter(t => t._1.getText != EDGE_UNDEFINEYET && t._1.getText != UNDEFINED)
 
@@ -498,8 +498,8 @@ object MenuBarAction {
   def buildViewStereotypeMenu = {
     viewStereotype.removeAll
 
-    def stereotyps = Repository.views.map(_.stereotype).toSet
-    def menuItems = stereotyps.map(strtp => buildMenuItem(strtp, 0, e => { ViewTabPane.body.rebuildTab(strtp); None }, 0, true))
+    def stereotypes = Repository.views.map(_.stereotype).toSet
+    def menuItems = stereotypes.map(strtp => buildMenuItem(strtp, 0, e => { ViewTabPane.body.rebuildTab(strtp); None }, 0, true))
 
     menuItems.foreach(itms => viewStereotype.add(itms))
 

@@ -150,7 +150,7 @@ class MainScene(val view: View)
     // to every related model that already has a node in this scene, and related models without a
     // node are skipped.
     if (isNew && Config.isDrawLink) {
-      selecttedNode.foreach{src => Repository.addLink(src, newNode)}
+      selectedNode.foreach{src => Repository.addLink(src, newNode)}
     } else {
 	    Repository.findOppositModels(newNode.getModel).foreach{pair => 
 				findModelNode(pair._1).foreach{mn => connectNode(mn, newNode, pair._2) }

@@ -47,7 +47,7 @@ abstract class ModelScene extends GraphScene[Widget, Widget] {
   /**
    * Only ModelNode entries are kept; selected connections and other objects are dropped.
    */
-  def selecttedNodes:Seq[ModelNode] = {
+  def selectedNodes:Seq[ModelNode] = {
     import scala.collection.JavaConversions.asScalaIterator
     getSelectedObjects.iterator.filter(_.isInstanceOf[ModelNode]).map(_.asInstanceOf[ModelNode]).toSeq
   }
@@ -56,7 +56,7 @@ abstract class ModelScene extends GraphScene[Widget, Widget] {
    * The selection is a set, so with several nodes selected any one of them may be returned.
    * Returns None when no ModelNode is selected.
    */
-  def selecttedNode = {
+  def selectedNode = {
     import scala.collection.JavaConversions.asScalaIterator
     val objs = getSelectedObjects.iterator.filter(_.isInstanceOf[ModelNode])
     if (objs.hasNext) {

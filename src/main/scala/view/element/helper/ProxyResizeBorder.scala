@@ -9,7 +9,7 @@ import main.Const
 import view.element.{MemoWidget, SubjectWidget}
 
 object ProxyResizeBorder {
-  implicit def toBorder(sbjct: ProxyResizeBorder): Border = sbjct.border
+  implicit def toBorder(proxy: ProxyResizeBorder): Border = proxy.border
 
   def resizeStrategy = new ResizeStrategy {
     override def boundsSuggested(
