@@ -4,6 +4,7 @@ package view.adaptor
   * Provide key events for the model scene.
   */
 
+import main.Const.SnapGridSize
 import org.netbeans.api.visual.action.WidgetAction
 import org.netbeans.api.visual.action.WidgetAction.WidgetKeyEvent
 import org.netbeans.api.visual.widget.{EventProcessingType, Widget}
@@ -105,46 +106,46 @@ trait SceneKeyEventAdaptor extends ModelScene {
       }
     }
 
-    // Ctrl+arrow moves each selected node, memo or subject by 16 px. Other selected objects are
-    // left in place.
+    // Ctrl+arrow moves each selected node, memo or subject by one grid step. Other selected objects
+    // are left in place.
     if (inEvent.isControlDown) {
       getSelectedObjects.foreach {
         case node: ModelNode =>
           val point = node.getPreferredLocation
           if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_LEFT) {
-            point.translate(-16, 0)
+            point.translate(-SnapGridSize, 0)
           } else if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_RIGHT) {
-            point.translate(16, 0)
+            point.translate(SnapGridSize, 0)
           } else if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_UP) {
-            point.translate(0, -16)
+            point.translate(0, -SnapGridSize)
           } else if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_DOWN) {
-            point.translate(0, 16)
+            point.translate(0, SnapGridSize)
           }
           self.setWidgetLocation(node, point)
           validate()
         case node: MemoWidget =>
           val point = node.getPreferredLocation
           if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_LEFT) {
-            point.translate(-16, 0)
+            point.translate(-SnapGridSize, 0)
           } else if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_RIGHT) {
-            point.translate(16, 0)
+            point.translate(SnapGridSize, 0)
           } else if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_UP) {
-            point.translate(0, -16)
+            point.translate(0, -SnapGridSize)
           } else if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_DOWN) {
-            point.translate(0, 16)
+            point.translate(0, SnapGridSize)
           }
           self.setWidgetLocation(node, point)
           validate()
         case node: SubjectWidget =>
           val point = node.getPreferredLocation
           if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_LEFT) {
-            point.translate(-16, 0)
+            point.translate(-SnapGridSize, 0)
           } else if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_RIGHT) {
-            point.translate(16, 0)
+            point.translate(SnapGridSize, 0)
           } else if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_UP) {
-            point.translate(0, -16)
+            point.translate(0, -SnapGridSize)
           } else if (inEvent.getKeyCode == java.awt.event.KeyEvent.VK_DOWN) {
-            point.translate(0, 16)
+            point.translate(0, SnapGridSize)
           }
           self.setWidgetLocation(node, point)
           validate()
